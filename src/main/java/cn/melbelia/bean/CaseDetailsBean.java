@@ -1,0 +1,5 @@
+package cn.melbelia.bean;
+
+public class CaseDetailsBean extends BaseBean {
+    public CaseBean object;
+}

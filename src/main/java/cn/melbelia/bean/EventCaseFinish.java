@@ -1,0 +1,18 @@
+package cn.melbelia.bean;
+
+/**
+ * Event carrying the caseId of the case it concerns.
+ */
+public class EventCaseFinish {
+    public String caseId;
+
+    public EventCaseFinish(String caseId, Status status) {
+        this.caseId = caseId;
+    }
+
+    public enum Status {
+        REFUSE,
+        CLOSE,
+        FINISH
+    }
+}

@@ -1,0 +1,9 @@
+package cn.melbelia.bean;
+
+public class UpdateBean extends BaseBean {
+	/**
+	 * Plain string result, not parsed into a nested type.
+	 */
+	public String object;
+
+}

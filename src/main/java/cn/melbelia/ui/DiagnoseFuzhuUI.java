@@ -1,0 +1,138 @@
+package cn.melbelia.ui;
+
+import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextUtils;
+import android.text.TextWatcher;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import butterknife.Bind;
+import butterknife.ButterKnife;
+
+import cn.melbelia.adapter.JianChaAdapter;
+import cn.melbelia.bean.EventReviewDiagnose;
+import cn.melbelia.bean.JianChaBean;
+import cn.melbelia.http.HttpCallBack;
+import cn.melbelia.utils.JsonUtil;
+import cn.talvorix.app.doctor.R;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.greenrobot.eventbus.EventBus;
+
+/**
+ * 辅助诊断
+ */
+public class DiagnoseFuzhuUI extends ActionBarUI {
+    @Bind(R.id.allEyes)
+    RadioButton allEyes;
+    @Bind(R.id.rightEyes)
+    RadioButton rightEyes;
+    @Bind(R.id.leftEyes)
+    RadioButton leftEyes;
+    @Bind(R.id.listview)
+    ListView listview;
+    @Bind(R.id.etSearch)
+    EditText etSearch;
+    @Bind(R.id.tvHint)
+    TextView tvHint;
+    private String diagnoseId;
+    private JianChaAdapter adapter;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        setContentView(R.layout.ui_reviews_other);
+        super.onCreate(savedInstanceState);
+        // Null when the extra is absent, and then sent as a null id.
+        diagnoseId = getIntent().getStringExtra("DIAGNOSE_ID");
+        // Must run before tvHint and the other bound views are used below.
+        ButterKnife.bind(this);
+        showBack(true, 0);
+        showTitle(true, "辅助诊断");
+        showRightText(true, "保存");
+        tvHint.setText("辅助诊断");
+        loadData();
+        etSearch.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+                // Typing before the list loads is ignored and is not applied when the adapter
+                // later arrives.
+                if (adapter != null) {
+                    adapter.getFilter().filter(s);
+                }
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+            }
+        });
+    }
+
+    /**
+     * 加载辅助诊断
+     */
+    private void loadData() {
+        Map<String, Object> map = new HashMap<>();
+        map.put("id", diagnoseId);
+        HttpCallBack httpCallBack = new HttpCallBack() {
+            @Override
+            public void result(boolean isSuccess, String result) {
+                JianChaBean bean = JsonUtil.getBean(result, JianChaBean.class);
+                if (isSuccess && bean != null && bean.httpCheck()) {
+                    // Each successful load replaces the adapter and drops earlier selections.
+                    adapter = new JianChaAdapter(DiagnoseFuzhuUI.this, bean.object);
+                    listview.setAdapter(adapter);
+                } else {
+                    showFailureTost(result, bean, "数据获取失败");
+                }
+            }
+        };
+        String url = "https://service.example/xietong/api/diagnose/diagnosis.json";
+        postDialogRequest(true, url, map, httpCallBack);
+    }
+
+    /**
+     * Builds the summary sent back to the caller. Both eyes wins over left, and left over right.
+     * With both eyes and items A, B the result is "考虑:双眼,A,B". With no eye it is "A,B", and with
+     * nothing chosen it is "".
+     */
+    @Override
+    public void rightClick(View view) {
+        EventReviewDiagnose event = new EventReviewDiagnose();
+        event.key = "FUZHU";
+        String type = null;
+        if (allEyes.isChecked()) {
+            type = "考虑:双眼";
+        } else if (leftEyes.isChecked()) {
+            type = "考虑:左眼";
+        } else if (rightEyes.isChecked()) {
+            type = "考虑:右眼";
+        }
+        String valueStr = "";
+        if (adapter != null) {
+            for (JianChaBean.JianCha chaBean : adapter.getChooseBean()) {
+                valueStr += "," + chaBean.name;
+            }
+        }
+        if (type == null) {
+            // Strips the leading comma only when no eye prefix is added, because the prefix needs
+            // the comma as a separator.
+            valueStr = !TextUtils.isEmpty(valueStr) ? valueStr.substring(1) : valueStr;
+        } else {
+            valueStr = type + valueStr;
+        }
+        event.value = valueStr;
+        // The key FUZHU tells the receiver which section this value fills.
+        EventBus.getDefault().post(event);
+        finish();
+    }
+}
