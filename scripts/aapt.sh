@@ -24,6 +24,8 @@ extra=$(IFS=:; echo "${packages[*]}")
 aapt package -f -m --auto-add-overlay -M "$manifest" "${res_args[@]}" \
   -I /usr/share/android-framework-res/framework-res.apk \
   -J "$out/generated-sources/r" ${extra:+--extra-packages "$extra"} -F "$out/resources.ap_"
+# the project has its own Manifest class
+rm -f "$out/generated-sources/r/cn/talvorix/app/doctor/Manifest.java"
 {
   echo "android_resource_apk=$out/resources.ap_"
   echo "android_merged_manifest=$manifest"

@@ -19,6 +19,7 @@ import android.widget.GridView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import cn.melbelia.MyApplication;
@@ -40,7 +41,9 @@ import java.util.Map;
  * by the server, and on success the dialog closes and the callback runs.
  */
 public class PayPwdDialog extends Dialog {
+    @BindView(R.id.gvKeypad)
     GridView gvKeypad;
+    @BindView(R.id.etInput)
     PayPwdEditText etInput;
     private CallBack callBack;
 

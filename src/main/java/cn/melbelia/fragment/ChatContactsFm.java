@@ -6,6 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ListView;
 
+import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
@@ -41,6 +42,7 @@ import org.greenrobot.eventbus.Subscribe;
  * 联系人列表界面
  */
 public class ChatContactsFm extends LoadingFm {
+	@BindView(R.id.listview)
 	PullToRefreshListView listview;
 	private ChatContactsAdapter adapter;
 	private ContactsGroupBean bean;

@@ -54,14 +54,23 @@ public class HomeInfoFm extends TitleFm {
     @BindView(R.id.iv_avatar)
     ImageView ivAvatar;
 
+    @BindView(R.id.tvName)
     TextView tvName;
+    @BindView(R.id.tvHospital)
     TextView tvHospital;
+    @BindView(R.id.tvXtNumber)
     TextView tvXtNumber;
+    @BindView(R.id.tvXietong)
     TextView tvXietong;
+    @BindView(R.id.tvInvitation)
     TextView tvInvitation;
+    @BindView(R.id.tvComment)
     TextView tvComment;
+    @BindView(R.id.tvWallet)
     TextView tvWallet;
+    @BindView(R.id.tvDiscount)
     TextView tvDiscount;
+    @BindView(R.id.tvVersion)
     TextView tvVersion;
     TextView btnForgetPass;
     private Unbinder unBinder;

@@ -9,6 +9,7 @@ import android.view.View.OnClickListener;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
@@ -34,6 +35,7 @@ import java.util.Map;
  */
 public class MyTeamFm extends LoadingFm implements OnTabSelectedListener {
 	private Unbinder unBinder;
+	@BindView(R.id.listview)
 	PullToRefreshListView listview;
 	private String type;
 	private boolean isSuccess;

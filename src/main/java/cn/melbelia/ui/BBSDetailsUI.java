@@ -284,7 +284,7 @@ public class BBSDetailsUI extends ActionBarUI {
     private SortTypePop dialog;
     private ShareDialog shareDialog;
 
-    private void showShareDialog(){
+    public void showShareDialog(){
         shareDialog = new ShareDialog(this,bean.getObject().getName());
         shareDialog.setCancelable(false);
         shareDialog.show();

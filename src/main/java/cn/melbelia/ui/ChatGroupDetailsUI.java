@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
-import butterknife.Bind;
+import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import cn.melbelia.MyApplication;
@@ -37,7 +37,7 @@ import org.greenrobot.eventbus.Subscribe;
  */
 public class ChatGroupDetailsUI extends ActionBarUI {
 
-    @Bind(R.id.listview)
+    @BindView(R.id.listview)
     ListView listview;
 
     public static final String GROUP_ID = "GROUP_ID";

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 
-import butterknife.Bind;
+import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import cn.melbelia.adapter.ChatGroupManagerAdapter;
@@ -22,7 +22,7 @@ import org.greenrobot.eventbus.Subscribe;
  */
 public class ChatGroupManagerUI extends ActionBarUI{
 
-    @Bind(R.id.listview)
+    @BindView(R.id.listview)
     PullToRefreshListView listview;
     private ChatGroupManagerAdapter adapter;
     private ContactsGroupBean groupBean;

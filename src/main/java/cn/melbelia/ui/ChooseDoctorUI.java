@@ -14,7 +14,7 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import butterknife.Bind;
+import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
@@ -39,20 +39,20 @@ import org.greenrobot.eventbus.EventBus;
 
 /** 选择医生页面，适应 转诊、协同、推荐 */
 public class ChooseDoctorUI extends ActionBarUI {
-    @Bind(R.id.total_price)
+    @BindView(R.id.total_price)
     TextView totalPrice;
-    @Bind(R.id.tv_commit)
+    @BindView(R.id.tv_commit)
     TextView tvCommit;
-    @Bind(R.id.ll_bottom)
+    @BindView(R.id.ll_bottom)
     LinearLayout llBottom;
-    @Bind(R.id.tb_items)
+    @BindView(R.id.tb_items)
     TabLayout tbItems;
     private List<Fragment> fms;
-    @Bind(R.id.et_search)
+    @BindView(R.id.et_search)
     EditText etSearch;
-    @Bind(R.id.fl_search)
+    @BindView(R.id.fl_search)
     FrameLayout flSearch;
-    @Bind(R.id.view_pager)
+    @BindView(R.id.view_pager)
     ViewPager viewPager;
     private String diagnoseId;
     public static final String CHOOSE_TYPE = "CHOOSE_TYPE";

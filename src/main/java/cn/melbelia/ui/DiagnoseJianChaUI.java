@@ -10,7 +10,7 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import butterknife.Bind;
+import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import cn.melbelia.adapter.JianChaAdapter;
@@ -29,17 +29,17 @@ import org.greenrobot.eventbus.EventBus;
  * 建议检查
  */
 public class DiagnoseJianChaUI extends ActionBarUI {
-    @Bind(R.id.allEyes)
+    @BindView(R.id.allEyes)
     RadioButton allEyes;
-    @Bind(R.id.rightEyes)
+    @BindView(R.id.rightEyes)
     RadioButton rightEyes;
-    @Bind(R.id.leftEyes)
+    @BindView(R.id.leftEyes)
     RadioButton leftEyes;
-    @Bind(R.id.listview)
+    @BindView(R.id.listview)
     ListView listview;
-    @Bind(R.id.etSearch)
+    @BindView(R.id.etSearch)
     EditText etSearch;
-    @Bind(R.id.tvHint)
+    @BindView(R.id.tvHint)
     TextView tvHint;
     private String diagnoseId;
     private JianChaAdapter adapter;

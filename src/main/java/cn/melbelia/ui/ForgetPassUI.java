@@ -7,7 +7,9 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 
+import butterknife.BindView;
 import butterknife.ButterKnife;
+import butterknife.OnClick;
 
 import cn.melbelia.bean.BaseBean;
 import cn.melbelia.http.HttpCallBack;
@@ -19,9 +21,13 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class ForgetPassUI extends ActionBarUI {
+    @BindView(R.id.et_account)
     EditText etAccount;
+    @BindView(R.id.et_psw)
     EditText etPsw;
+    @BindView(R.id.et_vf_code)
     EditText etVfCode;
+    @BindView(R.id.btn_get_code)
     Button btnGetCode;
     private CountDownTimer timer;
     private boolean xiugaimima=false;
@@ -43,6 +49,7 @@ public class ForgetPassUI extends ActionBarUI {
 
     }
 
+    @OnClick({R.id.btnReset, R.id.btn_get_code})
     public void onViewClicked(View view) {
         switch (view.getId()) {
             case R.id.btnReset:

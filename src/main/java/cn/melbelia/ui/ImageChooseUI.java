@@ -13,7 +13,9 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import butterknife.BindView;
 import butterknife.ButterKnife;
+import butterknife.OnClick;
 
 import cn.melbelia.adapter.ImageChooseAdapter;
 import cn.melbelia.adapter.ImageFolderAdapter;
@@ -39,10 +41,15 @@ import org.greenrobot.eventbus.EventBus;
 public class ImageChooseUI extends ActionBarUI {
     public static final String CHOOSE_EVENT = "CHOOSE_EVENT";
 
+    @BindView(R.id.gridview)
     GridView gridview;
+    @BindView(R.id.listview)
     ListView listview;
+    @BindView(R.id.bottomLayout)
     RelativeLayout bottomLayout;
+    @BindView(R.id.list_layout)
     View listLayout;
+    @BindView(R.id.hintText)
     TextView hintText;
 
     private ArrayList<String> choosePaths = new ArrayList<>();
@@ -138,6 +145,7 @@ public class ImageChooseUI extends ActionBarUI {
         finish();
     }
 
+    @OnClick({R.id.images_directory, R.id.list_layout})
     public void onViewClicked(View view) {
         switch (view.getId()) {
             case R.id.images_directory:

@@ -7,7 +7,9 @@ import android.widget.CheckBox;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import butterknife.BindView;
 import butterknife.ButterKnife;
+import butterknife.OnClick;
 
 import cn.melbelia.MyApplication;
 import cn.melbelia.bean.BaseBean;
@@ -25,9 +27,13 @@ import org.greenrobot.eventbus.Subscribe;
 public class MySettingHuizhenUI extends ActionBarUI {
 
     SettingBean.Setting setting;
+    @BindView(R.id.tvHuanzhe)
     TextView tvHuanzhe;
+    @BindView(R.id.tvDoctor)
     TextView tvDoctor;
+    @BindView(R.id.layout_price)
     LinearLayout layoutPrice;
+    @BindView(R.id.check)
     CheckBox check;
 
     @Override
@@ -61,6 +67,7 @@ public class MySettingHuizhenUI extends ActionBarUI {
 
     }
 
+    @OnClick({R.id.btnHuizhen, R.id.layout_price})
     public void onViewClicked(View view) {
         switch (view.getId()) {
             case R.id.btnHuizhen:

@@ -7,7 +7,9 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import butterknife.BindView;
 import butterknife.ButterKnife;
+import butterknife.OnClick;
 
 import cn.melbelia.MyApplication;
 import cn.melbelia.bean.BaseBean;
@@ -25,8 +27,11 @@ import org.greenrobot.eventbus.Subscribe;
 
 public class MySettingHuizhenUI2 extends ActionBarUI {
 
+    @BindView(R.id.etHuanzhePrice)
     EditText etHuanzhePrice;
+    @BindView(R.id.etDoctorPrice)
     EditText etDoctorPrice;
+    @BindView(R.id.tvCount)
     TextView tvCount;
 
     private SettingBean.Setting setting;
@@ -98,6 +103,7 @@ public class MySettingHuizhenUI2 extends ActionBarUI {
 
     }
 
+    @OnClick(R.id.btnFreeDoctor)
     public void onViewClicked() {
         Intent intent = new Intent(this, DoctorFreeUI.class);
         intent.putExtra("SETTING", setting);

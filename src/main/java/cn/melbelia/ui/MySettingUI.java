@@ -6,7 +6,9 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
+import butterknife.BindView;
 import butterknife.ButterKnife;
+import butterknife.OnClick;
 
 import cn.melbelia.MyApplication;
 import cn.melbelia.bean.BaseBean;
@@ -24,12 +26,19 @@ import org.greenrobot.eventbus.Subscribe;
 public class MySettingUI extends ActionBarUI {
     public static final String SETTING = "SETTING";
 
+    @BindView(R.id.tvHuiZhen)
     TextView tvHuiZhen;
+    @BindView(R.id.tvAsk)
     TextView tvAsk;
+    @BindView(R.id.tvCaseJoin)
     TextView tvCaseJoin;
+    @BindView(R.id.checkChuzhen)
     CheckBox checkChuzhen;
+    @BindView(R.id.checkZhuanzhen)
     CheckBox checkZhuanzhen;
+    @BindView(R.id.checkFuzhen)
     CheckBox checkFuzhen;
+    @BindView(R.id.layout)
     View layout;
 
     private SettingBean.Setting setting;
@@ -89,6 +98,7 @@ public class MySettingUI extends ActionBarUI {
     }
 
 
+    @OnClick({R.id.btnChuzhen, R.id.btnZhuanzhen, R.id.btnFuzhen, R.id.btnHuiZhen, R.id.btnAsk, R.id.btnCaseJoin})
     public void onViewClicked(View view) {
         switch (view.getId()) {
             case R.id.btnChuzhen:

@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
+import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import cn.melbelia.MyApplication;
@@ -23,7 +24,9 @@ import org.greenrobot.eventbus.EventBus;
 
 public class MySettingWenzhenUI extends ActionBarUI {
 
+    @BindView(R.id.check)
     CheckBox check;
+    @BindView(R.id.etPrice)
     EditText etPrice;
 
     private SettingBean.Setting setting;

@@ -5,6 +5,7 @@ import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 
+import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import cn.melbelia.adapter.HomeAdapter;
@@ -16,7 +17,9 @@ import java.util.List;
 
 public class MyTeamUI extends ActionBarUI {
 
+    @BindView(R.id.tb_items)
     TabLayout tbItems;
+    @BindView(R.id.view_pager)
     ViewPager viewPager;
 
 

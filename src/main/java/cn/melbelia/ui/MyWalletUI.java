@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import cn.melbelia.MyApplication;
@@ -30,8 +31,12 @@ import org.greenrobot.eventbus.Subscribe;
  */
 public class MyWalletUI extends ActionBarUI {
 
+    @BindView(R.id.listview)
     PullToRefreshListView listview;
-    TextView tvTotal, tvSubmit;//总收入，未提现
+    @BindView(R.id.tvTotal)
+    TextView tvTotal;
+    @BindView(R.id.tvSubmit)
+    TextView tvSubmit;//总收入，未提现
     private final int PAGE_SIZE = 10;
     private int currentPage = 1;
 

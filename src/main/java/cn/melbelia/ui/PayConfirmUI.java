@@ -7,6 +7,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.TextView;
 
+import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
@@ -41,9 +42,13 @@ public class PayConfirmUI extends ActionBarUI {
     public static final String KEY_ID = "KEY_ID";
     public static final String KEY_FEES = "KEY_FEES";
 
+    @BindView(R.id.tvOn)
     TextView tvOn;
+    @BindView(R.id.tvTime)
     TextView tvTime;
+    @BindView(R.id.tvFees)
     TextView tvFees;
+    @BindView(R.id.tvDiscount)
     TextView tvDiscount;
 
     private String type;

@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 
+import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import cn.melbelia.MyApplication;
@@ -55,6 +56,7 @@ import org.greenrobot.eventbus.Subscribe;
 //帖子里面的消息
 public class PostMsgUI extends ActionBarUI implements ConversationView, PostMsgAdapter.SetdataListener {
     
+    @BindView(R.id.listview)
     PullToRefreshSwipeListView listview;
     private PostMsgAdapter adapter;
     private ConversationPresenter presenter;

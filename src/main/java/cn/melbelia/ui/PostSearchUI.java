@@ -7,6 +7,7 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import cn.melbelia.adapter.PostSearchAdapter;
@@ -24,7 +25,9 @@ import java.util.Map;
 //帖子搜索
 public class PostSearchUI extends ActionBarUI {
 
+    @BindView(R.id.listview)
     PullToRefreshListView listview;
+    @BindView(R.id.et_search)
     EditText etSearch;
 
     private PostSearchAdapter adapter;

@@ -9,6 +9,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
@@ -46,8 +47,11 @@ public class PostSendUI extends NiMingActionBarUI {
      * a request is pending send nothing.
      */
     private boolean isClickPost = false;
+    @BindView(R.id.et_content)
     EditText etContent;
+    @BindView(R.id.et_title)
     EditText etTitle;
+    @BindView(R.id.gridview)
     MyGridView gridview;
     private String type;
 
@@ -139,6 +143,7 @@ public class PostSendUI extends NiMingActionBarUI {
         Hawk.put("PostSendUITitle", title);
     }
 
+    @BindView(R.id.iv_origin)
     ImageView ivOrigin;
     TextView tvOriginal;
 

@@ -7,7 +7,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import butterknife.Bind;
+import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import cn.melbelia.adapter.PostSearchAdapter;
@@ -20,9 +20,9 @@ import java.util.Map;
 public class ReviewsOtherUI extends ActionBarUI {
 
 
-    @Bind(R.id.listview)
+    @BindView(R.id.listview)
     ListView listview;
-    @Bind(R.id.et_search)
+    @BindView(R.id.et_search)
     EditText etSearch;
 
     private String diagnoseId;

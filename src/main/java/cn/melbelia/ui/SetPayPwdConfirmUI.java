@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
+import butterknife.OnClick;
 
 import cn.melbelia.MyApplication;
 import cn.melbelia.bean.BaseBean;
@@ -60,6 +61,7 @@ public class SetPayPwdConfirmUI extends ActionBarUI {
         });
     }
 
+    @OnClick(R.id.btnConfirm)
     public void onViewClicked() {
         setPassword(etInput.getPwdText());
     }

@@ -6,6 +6,7 @@ import android.widget.TextView;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
+import butterknife.OnClick;
 
 import cn.talvorix.app.doctor.R;
 
@@ -35,6 +36,7 @@ public class SetPayPwdResultUI extends ActionBarUI {
         showTitle(true,isPasswordNull?"设置支付密码":"修改支付密码");
     }
 
+    @OnClick(R.id.btnBack)
     public void onViewClicked() {
      finish();
     }

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 
-import butterknife.Bind;
+import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
@@ -23,13 +23,13 @@ import java.util.Map;
 
 public class SetPayPwdUI extends ActionBarUI {
 
-    @Bind(R.id.et_account)
+    @BindView(R.id.et_account)
     EditText etAccount;
-    @Bind(R.id.et_vf_code)
+    @BindView(R.id.et_vf_code)
     EditText etVfCode;
-    @Bind(R.id.btn_get_code)
+    @BindView(R.id.btn_get_code)
     Button btnGetCode;
-    @Bind(R.id.btn_next)
+    @BindView(R.id.btn_next)
     Button btnNext;
 
     private CountDownTimer timer;

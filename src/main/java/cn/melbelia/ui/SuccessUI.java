@@ -3,7 +3,7 @@ package cn.melbelia.ui;
 import android.os.Bundle;
 import android.widget.TextView;
 
-import butterknife.Bind;
+import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
@@ -14,9 +14,9 @@ public class SuccessUI extends ActionBarUI {
     public static final String HINT_SMALL ="HINT_SMALL";
     public static final String TITLE ="TITLE";
 
-    @Bind(R.id.tvHint)
+    @BindView(R.id.tvHint)
     TextView tvHint;
-    @Bind(R.id.tvCardInfo)
+    @BindView(R.id.tvCardInfo)
     TextView tvCardInfo;
 
 

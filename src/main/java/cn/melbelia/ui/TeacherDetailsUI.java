@@ -14,8 +14,9 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import butterknife.Bind;
+import butterknife.BindView;
 import butterknife.ButterKnife;
+import butterknife.OnClick;
 
 import cn.melbelia.MyApplication;
 import cn.melbelia.adapter.TeacherArticleAdapter;
@@ -44,7 +45,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 public class TeacherDetailsUI extends ActionBarUI implements View.OnClickListener {
-    @Bind(R.id.listview)
+    @BindView(R.id.listview)
     PullToRefreshListView listview;
     private TeacherBean.Teacher teacherInfo;
 
@@ -57,7 +58,9 @@ public class TeacherDetailsUI extends ActionBarUI implements View.OnClickListene
     private TeacherArticleAdapter adapter;
     private int currentPage;
 
+    @BindView(R.id.ivAvatar)
     ImageView ivAvatar;
+    @BindView(R.id.tvTitle)
     TextView tvTitle;
     private String doctorId;
     private PayManager.PayResultListener payResultListener = new PayManager.PayResultListener() {
@@ -246,6 +249,7 @@ public class TeacherDetailsUI extends ActionBarUI implements View.OnClickListene
     }
 
 
+    @OnClick({R.id.rightShare, R.id.rightMsg, R.id.rightSearch})
     @Override
     public void onClick(View v) {
         switch (v.getId()) {

@@ -16,7 +16,9 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import butterknife.BindView;
 import butterknife.ButterKnife;
+import butterknife.OnClick;
 
 import cn.melbelia.MyApplication;
 import cn.melbelia.adapter.ArticleReviewAdapter;
@@ -44,9 +46,14 @@ import java.util.Map;
 import org.greenrobot.eventbus.EventBus;
 
 public class TrainingArticleDetailsUI extends ActionBarUI {
+    @BindView(R.id.listview)
     PullToRefreshListView listview;
+    @BindView(R.id.footerLayout)
     View footerLayout;
-    TextView tvUp, tvFavorites;
+    @BindView(R.id.tvUp)
+    TextView tvUp;
+    @BindView(R.id.tvFavorites)
+    TextView tvFavorites;
     private ArticleReviewAdapter adapter;
     private ArticleDetailsBean.ArticleDetails details;
     private String articleId;
@@ -130,6 +137,7 @@ public class TrainingArticleDetailsUI extends ActionBarUI {
 
     }
 
+    @OnClick({R.id.btnReviews, R.id.btnUp, R.id.btnFavorites})
     public void onViewClicked(View view) {
         switch (view.getId()) {
             case R.id.btnReviews://评论

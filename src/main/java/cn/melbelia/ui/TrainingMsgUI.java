@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 
+import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import cn.melbelia.MyApplication;
@@ -57,6 +58,7 @@ import org.greenrobot.eventbus.Subscribe;
  * have unread messages. It is the presenter's ConversationView and the adapter's data listener.
  */
 public class TrainingMsgUI extends ActionBarUI implements ConversationView, PostMsgAdapter.SetdataListener {
+    @BindView(R.id.listview)
     PullToRefreshSwipeListView listview;
 
     private PostMsgAdapter adapter;

@@ -9,6 +9,7 @@ import android.support.v4.view.ViewPager;
 import android.view.Gravity;
 import android.view.View;
 
+import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import cn.melbelia.adapter.HomeAdapter;
@@ -42,7 +43,9 @@ public class TrainingUI extends ActionBarUI {
     public static final String DEFAULT_SELECT = "DEFAULT_SELECT";
     public static final int DEFAULT_TEACHER = 1;
     private BadgeView rightMsg;
+    @BindView(R.id.tabLayout)
     TabLayout tabLayout;
+    @BindView(R.id.viewpager)
     ViewPager viewpager;
 
     @Override

@@ -5,6 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ListView;
 
+import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import cn.melbelia.MyApplication;
@@ -23,6 +24,7 @@ import java.util.Map;
  * and is handed to the adapter.
  */
 public class TranspondFriendUI extends ActionBarUI {
+    @BindView(R.id.listview)
     ListView listview;
     private TranspondFriendAdapter adapter;
     private PostDetailsBean.PostInfo info;

@@ -6,7 +6,9 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
+import butterknife.BindView;
 import butterknife.ButterKnife;
+import butterknife.OnClick;
 
 import cn.melbelia.bean.EventMsg;
 import cn.talvorix.app.doctor.R;
@@ -24,7 +26,9 @@ public class XieTongPostUI extends ActionBarUI {
      */
     private final String EVENT_PHONE = "EVENT_PHONE";
     private final String EVENT_HUIZHEN_YAOQIU = "EVENT_HUIZHEN_YAOQIU";
+    @BindView(R.id.tv_phone)
     TextView tvPhone;
+    @BindView(R.id.tv_xietong)
     TextView tvXietong;
     private String diagnoseId;
     private String zhenDuanType;
@@ -77,6 +81,7 @@ public class XieTongPostUI extends ActionBarUI {
         }
     }
 
+    @OnClick({R.id.btn_zhuanZhen, R.id.btn_huizhen, R.id.btn_patient, R.id.btn_phone, R.id.btn_xietong})
     public void onViewClicked(View view) {
         switch (view.getId()) {
             // Transfer needs only the case id and service type. Phone and requirement are not

@@ -7,7 +7,9 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
+import butterknife.BindView;
 import butterknife.ButterKnife;
+import butterknife.OnClick;
 
 import cn.melbelia.bean.EventMsg;
 import cn.talvorix.app.doctor.R;
@@ -21,8 +23,17 @@ import org.greenrobot.eventbus.Subscribe;
 public class XieTongPostUI2 extends ActionBarUI {
     private final String EVENT_PHONE = "EVENT_PHONE";
     private final String EVENT_HUIZHEN_YAOQIU = "EVENT_HUIZHEN_YAOQIU";
-    TextView tvPhone,tvXietong;
-    CheckBox checkPatient,checkPhone,checkYaoqiu;
+    @BindView(R.id.tv_phone)
+    TextView tvPhone;
+    @BindView(R.id.tv_xietong)
+    TextView tvXietong;
+    @BindView(R.id.check_patient)
+    CheckBox checkPatient;
+    @BindView(R.id.check_phone)
+    CheckBox checkPhone;
+    @BindView(R.id.check_yaoqiu)
+    CheckBox checkYaoqiu;
+    @BindView(R.id.btn_zhuanZhen)
     View zhuanzhen;
     /**
      * Set only by the ClinicalHistoryUI.Params event and null until then. It is sent back whenever
@@ -92,6 +103,7 @@ public class XieTongPostUI2 extends ActionBarUI {
         checkPatient.setVisibility(View.VISIBLE);
     }
 
+    @OnClick({R.id.btn_huizhen, R.id.btn_patient, R.id.btn_phone, R.id.btn_xietong})
     public void onViewClicked(View view) {
         switch (view.getId()) {
             case R.id.btn_huizhen:

@@ -11,6 +11,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
@@ -57,8 +58,11 @@ public class XietongOrderUI extends ActionBarUI {
      * Sent with the payment request. Types "3" and "16" get no coupon footer.
      */
     private String type="2";
+    @BindView(R.id.tvPayCount)
     TextView tvPayCount;
+    @BindView(R.id.layout)
     RelativeLayout layout;
+    @BindView(R.id.listview)
     ListView listview;
     TextView tvDiscount;//折扣券
     private OrderDoctorsAdapter adapter;

@@ -6,6 +6,6 @@ public final class Manifest {
          * Permission name string; its suffix is this app's package name, so the two must match.
          */
         public static final String doctor =
-                "getui.permission.GetuiService.cn.zeke.app.doctor";
+                "getui.permission.GetuiService.cn.talvorix.app.doctor";
     }
 }

@@ -1,0 +1,17 @@
+/*
+ * Stand-in for the Tencent IM SDK (com.tencent.imsdk, v3/v4 API with ext packages), which no
+ * registry serves: part of the in-process IM service, see com.tencent.imsdk.TIMManager and TIMStandIn.
+ */
+package com.tencent.imsdk.ext.group;
+
+public class TIMGroupCacheInfo {
+    private final TIMGroupDetailInfo groupInfo;
+
+    public TIMGroupCacheInfo(TIMGroupDetailInfo groupInfo) {
+        this.groupInfo = groupInfo;
+    }
+
+    public TIMGroupDetailInfo getGroupInfo() {
+        return groupInfo;
+    }
+}
