@@ -1,6 +1,7 @@
 /*
  * Stand-in backend's data: tables of rows (name -> value maps) kept in memory, loaded at start from
- * the small seed file stubs/seed.json. Endpoints read and change these rows; nothing is canned.
+ * the small seed files in stubs/seed/ (one per part of the app; tables of the same name add up).
+ * Endpoints read and change these rows; nothing is canned.
  */
 package stubserver;
 
@@ -29,12 +30,15 @@ public class Store {
 
     Store(ApiServer server) throws IOException {
         this.server = server;
-        File seed = new File(System.getProperty("user.dir"), "stubs/seed.json");
-        JsonObject root = new JsonParser().parse(new String(Files.readAllBytes(seed.toPath()), StandardCharsets.UTF_8)).getAsJsonObject();
-        for (Map.Entry<String, JsonElement> table : root.entrySet()) {
-            List<Map<String, Object>> rows = table(table.getKey());
-            for (JsonElement row : table.getValue().getAsJsonArray()) {
-                rows.add(toMap(row.getAsJsonObject()));
+        File[] seeds = new File(System.getProperty("user.dir"), "stubs/seed").listFiles();
+        java.util.Arrays.sort(seeds);
+        for (File seed : seeds) {
+            JsonObject root = new JsonParser().parse(new String(Files.readAllBytes(seed.toPath()), StandardCharsets.UTF_8)).getAsJsonObject();
+            for (Map.Entry<String, JsonElement> table : root.entrySet()) {
+                List<Map<String, Object>> rows = table(table.getKey());
+                for (JsonElement row : table.getValue().getAsJsonArray()) {
+                    rows.add(toMap(row.getAsJsonObject()));
+                }
             }
         }
     }
