@@ -144,6 +144,11 @@ public class ApiServer {
         routes.put(name, route);
     }
 
+    /** The route registered under that name, or null: lets one part of the stand-in build on another's. */
+    public Route route(String name) {
+        return routes.get(name);
+    }
+
     private void serve(HttpExchange exchange) throws IOException {
         try {
             String path = exchange.getRequestURI().getPath();

@@ -75,6 +75,10 @@ public class FmHomeAdapter extends BaseAdapter {
      * afterwards. Blanking sourceDoctor on "my case" notices leaves their tvWhoCase label empty.
      */
     public void setData(HomeDataBean.HomeData data) {
+        // "我的病例" starts expanded on the first load; later taps decide.
+        if (this.data == null && data != null && data.getMyCase() != null) {
+            chooseZhenDuan.put(data.getMyCase().name, data.getMyCase());
+        }
         this.data = data;
         if (data != null && data.getMyCase() != null && data.getMyCase().notices != null) {
             for (HomeDataBean.Notices n : data.getMyCase().notices) {
@@ -359,14 +363,6 @@ public class FmHomeAdapter extends BaseAdapter {
                 boolean isVisible = chooseZhenDuan.get(zhenduan.name) == null;
                 holder.getView(R.id.iv_more).setRotation(isVisible ? 0 : -90);
                 Log.d("home", "pos=" + position);
-                if (isVisible && zhenduan.name.equals("我的病例")) {
-                    Log.d("home", "isVisible&&zhenduan.name.equals(我的病例");
-                    chooseZhenDuan.put(zhenduan.name, zhenduan);
-                } else if (zhenduan.name.equals("我的病例")) {
-                    Log.d("home", "zhenduan.name.e");
-                    chooseZhenDuan.remove(zhenduan.name);
-                }
-                notifyDataSetChanged();
                 holder.setOnClickListener(R.id.rl_click, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

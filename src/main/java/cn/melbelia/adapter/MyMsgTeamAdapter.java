@@ -215,6 +215,7 @@ public class MyMsgTeamAdapter extends BaseAdapter {
         params.put("targetId", bean.content.targetId);
         params.put("type", bean.content.teamType);
         params.put("noticeId", bean.id);
+        params.put("status", agreed);
         ((BaseUI) context).postDialogRequest(true, "http://app.example/xietong/api/team/invite/operate.json", params,
                 new HttpCallBack() {
                     @Override

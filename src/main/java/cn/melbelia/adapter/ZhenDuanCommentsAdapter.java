@@ -107,9 +107,9 @@ public class ZhenDuanCommentsAdapter extends CommontAdapter<ZhenDuanReViewsBean.
                                     break;
                                 case R.id.btn2:
                                     Log.d("zhu", "ZhenDuanCommentsAdapter bean.avatar==" + bean.avatar);
-                                    // doctorMobile serves as the chat identity for the one-to-one
+                                    // The commenter's IM id is the chat identity for the one-to-one
                                     // conversation.
-                                    ChatActivity.navToChat(mContext, bean.doctorMobile, TIMConversationType.C2C, bean.doctorId, bean.avatar, bean.nickname);
+                                    ChatActivity.navToChat(mContext, bean.doctorEsemobId, TIMConversationType.C2C, bean.doctorId, bean.avatar, bean.nickname);
 
                                     break;
                             }

@@ -449,10 +449,9 @@ public class ZhenDuanDetailsBean extends BaseBean {
     }
 
     /**
-     * Non-static inner class. Unlike the other nested types here, it does not implement
-     * Serializable.
+     * Non-static inner class like ZhenDuanDoctor.
      */
-    public class ConsInfo {
+    public class ConsInfo implements Serializable {
 
         public String nickname;//医生昵称
         public String hospital;//医院

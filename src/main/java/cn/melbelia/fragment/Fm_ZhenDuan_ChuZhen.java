@@ -11,6 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.melbelia.MyApplication;
+import cn.melbelia.TIM.activity.ChatActivity;
 import cn.melbelia.adapter.GridImageAdapter;
 import cn.melbelia.adapter.ZhenDuanCommentsAdapter;
 import cn.melbelia.bean.BaseBean;
@@ -35,6 +36,7 @@ import cn.talvorix.app.doctor.R;
 import com.bigkoo.convenientbanner.ViewHolder;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.tencent.imsdk.TIMConversationType;
 
 import java.util.HashMap;
 import java.util.List;
@@ -241,7 +243,7 @@ public class Fm_ZhenDuan_ChuZhen extends LoadingFm {
         viewHolder.setText(R.id.tv_sn, "会诊编号：" + detailsInfo.getSn());
         viewHolder.setText(R.id.tv_dia_time, detailsInfo.getCreateDate());
         String desc = sex + "， ";
-        desc = desc + detailsInfo.getAge() + "岁， ";
+        desc = desc + detailsInfo.getAge() + "， ";
         desc = desc + "主诉\"" + detailsInfo.getZhusu() + "\"。 ";
         desc = desc + "最佳视力：右眼" + detailsInfo.getShiliQingkR() + "， ";
         desc = desc + "左眼" + detailsInfo.getShiliQingkL() + "。 ";
@@ -384,6 +386,7 @@ public class Fm_ZhenDuan_ChuZhen extends LoadingFm {
                     intent2.putExtra("DIAGNOSE_ID", mContext.diagnoseId);
                     intent2.putExtra("EVENT_HUIZHEN", detailsInfo.getNewOpinion());
                     intent2.putExtra("EVENT_ZHUANKE", detailsInfo.getDescription());
+                    intent2.putExtra("TYPE", ChuzhenDataUI.TYPE_CHUZHEN);
                     startActivity(intent2);
                     break;
                 case "专家推荐":
@@ -407,6 +410,9 @@ public class Fm_ZhenDuan_ChuZhen extends LoadingFm {
                         huiZhenZongJieUI2.putExtra("ZHENDUAN_DETAILS", detailsInfo);
                         startActivity(huiZhenZongJieUI2);
                     }
+                    break;
+                case "私聊":
+                    ChatActivity.navToChat(mContext, detailsInfo.getEasemobId(), TIMConversationType.C2C, null, null, null);
                     break;
                 case "协同发布":
                     Intent intent2222222 = new Intent(mContext, XieTongPostUI.class);

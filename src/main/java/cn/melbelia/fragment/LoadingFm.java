@@ -3,6 +3,7 @@ package cn.melbelia.fragment;
 import android.graphics.drawable.AnimationDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.View.OnClickListener;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -86,6 +87,10 @@ public abstract  class LoadingFm extends TitleFm{
 		if (hintView == null){
 			hintView = LayoutInflater.from(context).inflate(R.layout.layout_hint, listview, false);
 			hintText = (TextView) hintView.findViewById(R.id.hintText);
+		}
+		// An empty view only shows when it is in the layout, next to the list.
+		if (hintView.getParent() == null && listview.getParent() instanceof ViewGroup) {
+			((ViewGroup) listview.getParent()).addView(hintView);
 		}
 		hintView.setVisibility(View.VISIBLE);
 		hintText.setText(text == null ? "暂无数据" : text);

@@ -88,6 +88,7 @@ public class BBSDetailsUI extends ActionBarUI {
         setContentView(R.layout.ui_bbs_details);
         super.onCreate(savedInstanceState);
         ButterKnife.bind(this);
+        EventBus.getDefault().register(this);
 
         bbsId = getIntent().getStringExtra("BBS_ID");
         isGuanzhu = getIntent().getBooleanExtra("guanzhu",false);
@@ -107,6 +108,7 @@ public class BBSDetailsUI extends ActionBarUI {
 
     @Override
     protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 

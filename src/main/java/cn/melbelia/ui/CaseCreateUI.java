@@ -157,9 +157,6 @@ public class CaseCreateUI extends ActionBarUI {
         if (cache == null) {
             return;
         }
-        if (cache.parentSynergyId != null) {
-            synergyId = cache.parentSynergyId;
-        }
         if (departments == null) {
             departments = new HospitalBean.Hospital();
         }
@@ -236,6 +233,8 @@ public class CaseCreateUI extends ActionBarUI {
 
     @Subscribe
     public void onEventMainThread(EventCase event) {
+        // The case is published, so its draft is done with.
+        Hawk.delete("CaseCreateCache");
         finish();
     }
 

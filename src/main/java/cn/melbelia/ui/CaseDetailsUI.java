@@ -26,6 +26,7 @@ import cn.melbelia.bean.EventCaseFinish;
 import cn.melbelia.bean.ZhenDuanReViewsBean;
 import cn.melbelia.dialog.MessageDialog;
 import cn.melbelia.http.HttpCallBack;
+import cn.melbelia.http.HttpConfig;
 import cn.melbelia.utils.GlideUtils;
 import cn.melbelia.utils.HtmlText;
 import cn.melbelia.utils.JsonUtil;
@@ -487,7 +488,7 @@ public class CaseDetailsUI extends ActionBarUI {
                                     // Re-inviting gives the chooser a different endpoint than
                                     // adding an expert does.
                                     intent.putExtra("API",
-                                            "http://api.example/xietong/api/synergy/toInvite.json");
+                                            HttpConfig.XIETONG_DOCTORS_RESET);
                                     startActivity(intent);
                                 }
                             });

@@ -29,7 +29,7 @@ import java.util.Map;
 public class CaseTypeListUI extends ActionBarUI {
     public static String CASE_TYPE="CASE_TYPE";
     private CaseFinishAdapter adapter;
-    private int currentPage;
+    private int currentPage = 1;
     private PullToRefreshListView listview;
     private String caseType;
 

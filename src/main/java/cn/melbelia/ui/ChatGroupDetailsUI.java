@@ -62,7 +62,7 @@ public class ChatGroupDetailsUI extends ActionBarUI {
         Log.i("bxjChatGroup", "easemobId"+easemobId+"groupId"+groupId+"adminId"+adminId);
         showBack(true, 0);
         showTitle(true, "群管理");
-        loadData();
+        loadGroupInfo();
     }
 
 
@@ -80,6 +80,7 @@ public class ChatGroupDetailsUI extends ActionBarUI {
 
     @Subscribe
     public void onEventMainThread(List<DoctorsBean.Doctor> list){
+        if (!list.isEmpty() && ((List<?>) list).get(0) instanceof DoctorsBean.Doctor)
         finish();
     }
 
@@ -95,6 +96,7 @@ public class ChatGroupDetailsUI extends ActionBarUI {
                     if (bean.httpCheck()){
                         groupId = String.valueOf(bean.object.groupId);
                         adminId = String.valueOf(bean.object.admin);
+                        loadData();
                     }
                 }
             }

@@ -27,6 +27,7 @@ import cn.melbelia.bean.DoctorsBean;
 import cn.melbelia.bean.EventCase;
 import cn.melbelia.bean.XietongPostBean;
 import cn.melbelia.fragment.DoctorSelectFm;
+import cn.melbelia.http.HttpConfig;
 import cn.melbelia.http.HttpCallBack;
 import cn.melbelia.utils.ArithUtil;
 import cn.melbelia.utils.JsonUtil;
@@ -357,7 +358,7 @@ public class ChooseDoctorUI2 extends ActionBarUI {
             return;
         }
         // The caller selects re-invite mode by passing the invite URL as the API extra.
-        if (!TextUtils.isEmpty(api) && "http://server.example/xietong/api/synergy/toInvite.json".equals(api)) { //重新邀请医生
+        if (!TextUtils.isEmpty(api) && HttpConfig.XIETONG_DOCTORS_RESET.equals(api)) { //重新邀请医生
             resetCaseDoctors();
         } else {
             // Without an existing case, only one doctor may be chosen.

@@ -42,6 +42,7 @@ public class DoctorBbsUI extends ActionBarUI {
         setContentView(R.layout.activity_doctor_bbs);
         showBack(true, 0);
         showTitle(true, "论坛");
+        showRightText(true, "搜索");
 
         listview = (PullToRefreshListView) findViewById(R.id.lv_bbs);
         loadingLayout = findViewById(R.id.layout_bbs_loading);
@@ -60,6 +61,12 @@ public class DoctorBbsUI extends ActionBarUI {
 
         EventBus.getDefault().register(this);
         showTab(0);
+    }
+
+    /** 搜索帖子 */
+    @Override
+    public void rightClick(View v) {
+        openUI(PostSearchUI.class);
     }
 
     @Override

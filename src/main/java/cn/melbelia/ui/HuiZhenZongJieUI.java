@@ -233,7 +233,7 @@ public class HuiZhenZongJieUI extends ActionBarUI {
                             EventBus.getDefault().post("EVENT_ZONGJIE");
                             finish();
                         } else {
-                            showFailureTost(result, bean, details == null ? "提交失败" : "修改失败");
+                            showFailureTost(result, bean, "9".equals(details.getStatus()) ? "修改失败" : "提交失败");
                         }
                     }
                 });

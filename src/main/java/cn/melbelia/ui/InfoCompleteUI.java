@@ -100,6 +100,12 @@ public class InfoCompleteUI extends ActionBarUI {
         EventBus.getDefault().register(this);
     }
 
+    @Override
+    protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
+    }
+
     private ImageCutManager photoManager;
     private ImageCutManager.CutResultListener photoResultManager = new ImageCutManager.CutResultListener() {
         @Override

@@ -120,6 +120,7 @@ public class LoginUI extends BaseUI {
                     Log.d("dbg", "绑定成功");
                     loginIm(account,psw);
                 } else {
+                    closeLoadingDialog();
                     showFailureTost(result, baseBean, "登录失败");
                 }
             }
@@ -175,9 +176,12 @@ public class LoginUI extends BaseUI {
                 Log.i("traceLoginUI",flag +"UserSig");
                     Log.d("dbg", flag +" UserSig");
                 UserIg userIg = JsonUtil.getBean(result,UserIg.class);
-                if (flag && userIg != null && userIg != null ) {
+                if (flag && userIg != null && userIg.httpCheck() && userIg.getObject() != null) {
                     TimLogin(MyApplication.curUser.getEasemobId(), userIg.getObject());
 
+                } else {
+                    closeLoadingDialog();
+                    showFailureTost(result, userIg, "登录失败");
                 }
             }
         });
@@ -195,6 +199,8 @@ public class LoginUI extends BaseUI {
             public void onError(int code, String desc) {
                 Log.i("traceTIM","login failed. code: " + code + " errmsg: " + desc);
                 Log.d("dbg", "login failed. code: " + code + " errmsg: " + desc);
+                closeLoadingDialog();
+                showToast("登录失败");
             }
 
             @Override

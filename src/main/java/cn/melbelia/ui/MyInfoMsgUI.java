@@ -58,8 +58,6 @@ public class MyInfoMsgUI extends ActionBarUI {
         layout.setDividerPadding(DisplayUtil.dp2px(this, 7));
         layout.setDividerDrawable(ContextCompat.getDrawable(this, R.drawable.tab_divider_vertical));
 
-        tabview.addTab(tabview.newTab().setText("系统消息"));
-        tabview.addTab(tabview.newTab().setText("团队消息"));
         tabview.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
@@ -89,6 +87,9 @@ public class MyInfoMsgUI extends ActionBarUI {
                 }
             }
         });
+        // Added after the listener, so the first tab, selected on adding, is read (its notices deleted) too.
+        tabview.addTab(tabview.newTab().setText("系统消息"));
+        tabview.addTab(tabview.newTab().setText("团队消息"));
         int systemCount = NoticeHelper.getInstance().getNoticeCount("1");
         int teamCount = NoticeHelper.getInstance().getNoticeCount("2");
 

@@ -57,7 +57,7 @@ public class MySettingWenzhenUI extends ActionBarUI {
         Map<String, Object> map = new HashMap<>();
         map.put("doctorId", MyApplication.curUser.getId());
         map.put("diagnosis", check.isChecked() ? 1 : 0);
-        map.put("diagnosisCost", price);
+        map.put("diasMember", price);
         postDialogRequest(true, "http://app.example/xietong/api/personal/service/setting.json", map, new HttpCallBack() {
             @Override
             public void result(boolean success, String result) {

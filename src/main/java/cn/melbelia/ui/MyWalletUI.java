@@ -116,6 +116,7 @@ public class MyWalletUI extends ActionBarUI {
                     getRecord(isDialog, true, 1);
                 } else {
                     showToast(bean == null ? getErrorMsg(result, "数据获取失败") : bean.message);
+                    initPullList(isDialog, true, false);
                 }
             }
         };

@@ -83,6 +83,7 @@ public class NiMingActionBarUI extends BaseUI {
                     Log.d("zhu", "rightText");
                     rightClick(v);
                     break;
+                case R.id.tv_niming:
                 case R.id.cb_niming:
                     isChecked = !isChecked;
                     Log.d("zhu", "click cb_niming");

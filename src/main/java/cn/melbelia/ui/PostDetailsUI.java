@@ -381,6 +381,7 @@ public class PostDetailsUI extends ActionBarUI {
 
                 } else {
                     closeLoadingDialog();
+                    if (isPull) listview.onRefreshComplete(refresh, false);
                     showFailureTost(result, beans, "加载失败,请稍候再试!");
                 }
             }

@@ -59,7 +59,7 @@ public class PostSendUI extends NiMingActionBarUI {
 
     /**
      * Upper bound on attached photos. Both the grid adapter and the image chooser are given it,
-     * and photoResult rejects a photo once the grid holds this many.
+     * and photoResult rejects a photo once this many are attached.
      */
     private final int MAX_SIZE = 30;
 
@@ -131,7 +131,7 @@ public class PostSendUI extends NiMingActionBarUI {
     protected void onDestroy() {
         imageManager = null;
         EventBus.getDefault().unregister(this);
-        // The draft is saved on every destroy, trimmed, whatever the screen's state.
+        // The draft is saved on every destroy, trimmed; a sent post has emptied both fields.
         saveCache();
         super.onDestroy();
     }
@@ -162,7 +162,7 @@ public class PostSendUI extends NiMingActionBarUI {
 
         @Override
         public void photoResult(String path) {
-            if (adapter.getCount() == MAX_SIZE) {
+            if (photosPath.size() >= MAX_SIZE) {
                 showToast("不能添加更多图片了");
             } else {
                 photosPath.add(path);
@@ -333,6 +333,13 @@ public class PostSendUI extends NiMingActionBarUI {
         map.put("doctorId", MyApplication.curUser.getId());
         // hide is 1 when the anonymous toggle is on.
         map.put("hide", isChecked ? 1 : 0);
+        if (atList != null && atList.size() > 0) {
+            String atId = "";
+            for (DoctorsBean.Doctor doctor : atList) {
+                atId += "," + doctor.getId();
+            }
+            map.put("atId", atId.substring(1));
+        }
 
         if (thumbFiles != null) {
             Log.d("zhu", "thumbFiles != null");
@@ -353,6 +360,8 @@ public class PostSendUI extends NiMingActionBarUI {
                 if (isOk && bean != null && bean.httpCheck()) {
                     showToast(bean.message);
                     EventBus.getDefault().post("EVENT_POST_CREATE");
+                    etTitle.setText("");
+                    etContent.setText("");
                     finish();
                 } else {
                     // A timeout closes the screen without showing a message.

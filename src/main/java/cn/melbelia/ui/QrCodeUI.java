@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapShader;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.graphics.Shader;
@@ -161,6 +162,9 @@ public class QrCodeUI extends ActionBarUI {
                 RectF rectF = new RectF(left, top, right, bottom);
                 Paint paint1 = new Paint();
                 BitmapShader bitmapShaderUp = new BitmapShader(logo, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
+                Matrix shaderMatrix = new Matrix();
+                shaderMatrix.setTranslate(left, top);
+                bitmapShaderUp.setLocalMatrix(shaderMatrix);
                 paint1.setShader(bitmapShaderUp);
                 paint1.setAntiAlias(true);
 

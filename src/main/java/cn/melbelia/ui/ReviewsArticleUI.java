@@ -99,7 +99,7 @@ public class ReviewsArticleUI extends ActionBarUI {
         GridView gridView = findViewById(R.id.gridview);
         articleId = getIntent().getStringExtra("ARTICLE_ID");
         atId = getIntent().getStringExtra("AT_ID");
-        String name = getIntent().getStringExtra("AT_ID");
+        String name = getIntent().getStringExtra("AT_NAME");
         edit.setHint(atId == null ? "请输入评论内容" : "回复'" + (name == null ? "" : name) + "'：");
         // Without an article id, no send button, event subscription or image adapter is set up.
         if (TextUtils.isEmpty(articleId)) return;

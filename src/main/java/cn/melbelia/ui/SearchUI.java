@@ -78,7 +78,7 @@ public class SearchUI extends ActionBarUI {
                     intent2.putExtra("SYNERGY_ID", PayManager.orderId);
                     startActivity(intent2);
                 }
-                if (adapter != null) {
+                if (adapter instanceof CaseFinishAdapter) {
                     ((CaseFinishAdapter) adapter).setPayOk(PayManager.orderId);
                 }
             }
@@ -205,6 +205,7 @@ public class SearchUI extends ActionBarUI {
                     } else listview.setMode(PullToRefreshBase.Mode.DISABLED);
                 }
                 else {
+                    listview.onRefreshComplete();
                     showFailureTost(json,bean,"搜索失败");
                 }
             }
@@ -268,6 +269,7 @@ public class SearchUI extends ActionBarUI {
                         listview.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
                     } else listview.setMode(PullToRefreshBase.Mode.DISABLED);
                 } else {
+                    listview.onRefreshComplete();
                     showFailureTost(json, bean, "搜索失败");
                 }
             }
@@ -306,6 +308,7 @@ public class SearchUI extends ActionBarUI {
                     } else listview.setMode(PullToRefreshBase.Mode.DISABLED);
                 }
                 else {
+                    listview.onRefreshComplete();
                     showFailureTost(json, bean, "搜索失败");
                 }
             }
@@ -356,7 +359,7 @@ public class SearchUI extends ActionBarUI {
         if (event.getEventCode() == 2002) {
             if (adapter != null) {
                 if (adapter instanceof TrainingCollegeAdapter) {
-                    ((TrainingCollegeAdapter) adapter).setPayOk(PayManager.orderId);
+                    ((TrainingCollegeAdapter) adapter).setPayOk((String) event.getData());
                 }
             }
         }

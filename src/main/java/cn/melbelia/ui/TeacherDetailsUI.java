@@ -195,6 +195,7 @@ public class TeacherDetailsUI extends ActionBarUI implements View.OnClickListene
                     loadArticle(isShow, page);
 
                 } else {
+                    listview.onRefreshComplete();
                     showFailureTost(result, teacherBean, null);
                 }
             }

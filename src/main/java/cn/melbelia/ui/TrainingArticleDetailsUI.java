@@ -277,7 +277,7 @@ public class TrainingArticleDetailsUI extends ActionBarUI {
         webview.addJavascriptInterface(new JavascriptInterface(this), "imagelistner");
         //grid view
         GridView gridview = holder.getView(R.id.gridview);
-        if (details.image != null && details.image.size() > 0) {
+        if ((details.image != null && details.image.size() > 0) || !TextUtils.isEmpty(details.video)) {
             gridview.setVisibility(View.VISIBLE);
             gridview.setAdapter(new GridImageVideoAdapter(this, details.image, details.video));
         } else {

@@ -49,7 +49,7 @@ public class TranspondUI extends ActionBarUI {
             case R.id.btnWechat:
                 String content = HtmlText.filterHtmlTagStr(postInfo.getContent());
                 if (content.length() > 700) {
-                    content.substring(0, 700);
+                    content = content.substring(0, 700);
                 }
                 if (!isWeixinAvilible(this)) {
                     Toast.makeText(this, "您没有安装微信", Toast.LENGTH_SHORT).show();

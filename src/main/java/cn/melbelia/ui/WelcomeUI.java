@@ -78,6 +78,12 @@ public class WelcomeUI extends BaseUI {
             }
 
             @Override
+            public void onDenied() {
+                openUI(LoginUI.class);
+                finish();
+            }
+
+            @Override
             public boolean onNeverAsk() {
                 showPermissonDialog("在设置-应用程序 " +
                         "开启存储权限，以保证功能的正常使用");
@@ -104,7 +110,8 @@ public class WelcomeUI extends BaseUI {
                             public void onError(int code, String desc) {
                                 //错误码code和错误描述desc，可用于定位请求失败原因
                                 Log.i("imtraceW", "在welcome失败"+code+desc);
-
+                                openUI(LoginUI.class);
+                                finish();
                             }
 
                             @Override
@@ -124,6 +131,9 @@ public class WelcomeUI extends BaseUI {
                             }
 
                         });
+                } else {
+                    openUI(LoginUI.class);
+                    finish();
                 }
             }
         });

@@ -20,7 +20,7 @@ public class JsonUtil {
     /**
      * Reads a raw resource as text in the default charset. Only the first 256000 bytes are kept,
      * so longer resources are cut off. The loop returns once read reports end of stream or the
-     * buffer is full.
+     * buffer is full; a read error gives null.
      */
     public static String doRead(Context ctx, int backupId) {
         InputStream inputStream = ctx.getResources().openRawResource(backupId);
@@ -43,7 +43,12 @@ public class JsonUtil {
                         e1.printStackTrace();
                     }
                     e.printStackTrace();
-                    continue;
+                    return null;
+                }
+                try {
+                    inputStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
                 }
                 return new String(bytes, 0, read);
             }

@@ -20,10 +20,11 @@ public class ViewHolder {
     private int mPosition;
 
     /**
-     * Wraps an existing view (for example a list header) and keeps itself as its tag.
+     * Wraps an existing view (for example a list header) and keeps itself as its tag; a null view
+     * is replaced by a newly inflated layoutId.
      */
     public ViewHolder(Context context, View convertView, int layoutId, int position) {
-        mConvertView = convertView;
+        mConvertView = convertView != null ? convertView : LayoutInflater.from(context).inflate(layoutId, null, false);
         mLayoutId = layoutId;
         mPosition = position;
         mConvertView.setTag(this);

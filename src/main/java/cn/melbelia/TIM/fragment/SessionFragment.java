@@ -85,13 +85,14 @@ public class SessionFragment extends LoadingFm implements ConversationView, Noma
         EventBus.getDefault().register(this);
         NomalConversation.setShowconversation(this);
         recyclerView = (RecyclerView) getView(R.id.recycler_view);
+        initRecycleView();
         presenter = new ConversationPresenter(this);
         presenter.getConversation();
-        initRecycleView();
     }
 
     @Subscribe
     public void onEventMainThread(List<ContactsGroupBean.Friends> groupList) {
+        if (!groupList.isEmpty() && !(((List<?>) groupList).get(0) instanceof ContactsGroupBean.Friends)) return;
         for (ContactsGroupBean.Friends gb : groupList) {
             friendsEvent fb = new friendsEvent();
             fb.setDoctorid(gb.doctorId);
@@ -123,6 +124,7 @@ public class SessionFragment extends LoadingFm implements ConversationView, Noma
     public void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
+        presenter.stop();
     }
 
     private void initRecycleView() {
@@ -347,11 +349,10 @@ public class SessionFragment extends LoadingFm implements ConversationView, Noma
         long totalUnreadNum = 0l;
         for (Conversation con : conversationList) {
             totalUnreadNum += con.getUnreadNum();
-
-            EventUnreadnum eventUnreadnum = new EventUnreadnum();
-            eventUnreadnum.setNum(totalUnreadNum);
-            EventBus.getDefault().post(eventUnreadnum);
         }
+        EventUnreadnum eventUnreadnum = new EventUnreadnum();
+        eventUnreadnum.setNum(totalUnreadNum);
+        EventBus.getDefault().post(eventUnreadnum);
         return totalUnreadNum;
     }
 
@@ -412,7 +413,7 @@ public class SessionFragment extends LoadingFm implements ConversationView, Noma
                 Log.d("wei", "pos==" + position);
                 final Map<String, Object> param = new HashMap<>();
                 param.put("easemobId", identify);
-                context.postDialogRequest(true, "http://api.example/xietong/api/im/chat/group/info.json", param, new HttpCallBack() {
+                context.postHttpRequest("http://api.example/xietong/api/im/chat/group/info.json", param, new HttpCallBack() {
                     @Override
                     public void result(boolean result, String response) {
                         final GroupInfoBean bean = JsonUtil.getBean(response, GroupInfoBean.class);

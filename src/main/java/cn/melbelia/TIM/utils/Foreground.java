@@ -13,13 +13,15 @@ public class Foreground implements Application.ActivityLifecycleCallbacks {
     private static Foreground instance;
 
     private int started;
-    private boolean registered;
+    private Application registered;
 
     public static Foreground init(Application application) {
         Foreground foreground = get();
-        if (!foreground.registered) {
+        // Counted per application: a new one (as each Robolectric test makes) starts with none started.
+        if (foreground.registered != application) {
             application.registerActivityLifecycleCallbacks(foreground);
-            foreground.registered = true;
+            foreground.registered = application;
+            foreground.started = 0;
         }
         return foreground;
     }
