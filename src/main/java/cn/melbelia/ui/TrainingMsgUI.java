@@ -92,8 +92,8 @@ public class TrainingMsgUI extends ActionBarUI implements ConversationView, Post
         // restart the notice load.
         EventBus.getDefault().register(this);
         presenter = new ConversationPresenter(this);
-        // The presenter fills conversationList through initView, which also rebuilds what is on
-        // screen, as onResume does.
+        // The presenter fills conversationList through initView. What is on screen is only rebuilt
+        // from it in onResume.
         presenter.getConversation();
     }
 
@@ -101,7 +101,7 @@ public class TrainingMsgUI extends ActionBarUI implements ConversationView, Post
     public void onResume() {
         refresh();
         // The adapter holds this filtered copy. Later changes to conversationList reach the screen
-        // only when the next onResume or initView rebuilds it.
+        // only when the next onResume rebuilds it.
         nomalConversations = filterEMConversation(conversationList);
         adapter.setMessages(nomalConversations);
         adapter.notifyDataSetChanged();
@@ -353,15 +353,7 @@ public class TrainingMsgUI extends ActionBarUI implements ConversationView, Post
                     break;
             }
         }
-        // The presenter answers after onResume, so the unread ones are shown from here too.
-        nomalConversations = filterEMConversation(conversationList);
-        adapter.setMessages(nomalConversations);
-        adapter.notifyDataSetChanged();
-        for (NomalConversation nomalConversation : nomalConversations) {
-            if (nomalConversation.getType() == TIMConversationType.C2C) {
-                loaduserinfro(nomalConversation.getIdentify());
-            }
-        }
+
     }
 
     @Override

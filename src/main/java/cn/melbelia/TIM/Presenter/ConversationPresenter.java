@@ -24,8 +24,8 @@ import java.util.Observer;
 
 /**
  * Feeds a conversation list: loads the conversations with their last messages, and passes on
- * new messages, group changes and refreshes of the IM service. Every call into the view comes on
- * the main thread after the call that caused it has returned.
+ * new messages, group changes and refreshes of the IM service. getConversation gives the view its
+ * conversations at once; the events come on the main thread after the call that caused them.
  */
 public class ConversationPresenter implements Observer {
 
@@ -47,34 +47,29 @@ public class ConversationPresenter implements Observer {
      * (updateMessage).
      */
     public void getConversation() {
-        handler.post(new Runnable() {
-            @Override
-            public void run() {
-                if (view == null) {
-                    return;
-                }
-                List<TIMConversation> list = TIMManagerExt.getInstance().getConversationList();
-                view.initView(list);
-                for (TIMConversation conversation : list) {
-                    if (conversation.getType() != TIMConversationType.C2C && conversation.getType() != TIMConversationType.Group) {
-                        continue;
-                    }
-                    new TIMConversationExt(conversation).getMessage(1, null, new TIMValueCallBack<List<TIMMessage>>() {
-                        @Override
-                        public void onError(int code, String desc) {
-                            Log.e(TAG, "get message error " + code + " " + desc);
-                        }
-
-                        @Override
-                        public void onSuccess(List<TIMMessage> messages) {
-                            if (view != null && messages != null && !messages.isEmpty()) {
-                                view.updateMessage(messages.get(0));
-                            }
-                        }
-                    });
-                }
+        if (view == null) {
+            return;
+        }
+        List<TIMConversation> list = TIMManagerExt.getInstance().getConversationList();
+        view.initView(list);
+        for (TIMConversation conversation : list) {
+            if (conversation.getType() != TIMConversationType.C2C && conversation.getType() != TIMConversationType.Group) {
+                continue;
             }
-        });
+            new TIMConversationExt(conversation).getMessage(1, null, new TIMValueCallBack<List<TIMMessage>>() {
+                @Override
+                public void onError(int code, String desc) {
+                    Log.e(TAG, "get message error " + code + " " + desc);
+                }
+
+                @Override
+                public void onSuccess(List<TIMMessage> messages) {
+                    if (view != null && messages != null && !messages.isEmpty()) {
+                        view.updateMessage(messages.get(0));
+                    }
+                }
+            });
+        }
     }
 
     /** Deletes the conversation with its messages; true if it was deleted. */
