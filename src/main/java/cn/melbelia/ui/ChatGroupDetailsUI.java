@@ -133,6 +133,7 @@ public class ChatGroupDetailsUI extends ActionBarUI {
                         listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                             @Override
                             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                                if (position >= bean.object.size()) return;
                                 Intent intent = new Intent(ChatGroupDetailsUI.this,DoctorDetailsUI.class);
                                 intent.putExtra("TYPE_KEY","TYPE_VALUE_TEACHER");
                                 intent.putExtra("TITLE_ACTIONBAR","详细资料");

@@ -154,11 +154,17 @@ public class ChatTest {
         TIMStandIn.sendAs("doctor6101", C2C, "doctor6102", text("好的"));
         TestApp.waitUntil(() -> list.getChildCount() == 1 && "好的".equals(text(list.getChildAt(0), R.id.tvMsg)));
         assertEquals("1", find(home.getWindow().getDecorView(), BadgeView.class).getText().toString());
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
         list.getChildAt(0).findViewById(R.id.delete).performClick();
         TestApp.waitUntil(() -> list.getChildCount() == 0);
         assertTrue(TIMStandIn.getMessages("doctor6102", C2C, "doctor6101").isEmpty());
-        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
         assertNull(find(home.getWindow().getDecorView(), BadgeView.class));
+        // New peers, not friends, get reused row views: each row shows its own peer's name, or its id while none has loaded.
+        TIMStandIn.sendAs("doctor6103", C2C, "doctor6102", text("周三手术"));
+        TestApp.waitUntil(() -> list.getChildCount() == 1 && "周婷".equals(text(list.getChildAt(0), R.id.tvName)));
+        TIMStandIn.sendAs("doctor6199", C2C, "doctor6102", text("你好"));
+        TestApp.waitUntil(() -> list.getChildCount() == 2);
+        for (int i = 0; i < 2; i++) assertEquals("你好".equals(text(list.getChildAt(i), R.id.tvMsg)) ? "doctor6199" : "周婷", text(list.getChildAt(i), R.id.tvName));
         homeController.pause().stop().destroy();
     }
 

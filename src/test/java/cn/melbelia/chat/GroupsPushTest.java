@@ -86,6 +86,7 @@ public class GroupsPushTest {
         ChatGroupDetailsUI details = (ChatGroupDetailsUI) TestApp.next(chat);
         final ListView list = (ListView) details.findViewById(R.id.listview);
         TestApp.waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 4);
+        list.performItemClick(row(list, 3), 3, 3);
         row(list, 3).findViewById(R.id.btnDel).performClick();
         click(list, R.id.tvName, "周婷", R.id.btnDel);
         TestApp.waitUntil(() -> list.getAdapter().getCount() == 3);
@@ -101,6 +102,11 @@ public class GroupsPushTest {
         TestApp.waitUntil(() -> add.isFinishing() && details.isFinishing());
         assertEquals(Arrays.asList(6101, 6102, 6104), members("白内障讨论组"));
         assertEquals("doctor6104", TIMStandIn.getGroupMembers(imId).get(2));
+        // The chat, open since before the invitation, names the new member.
+        MessageEvent.getInstance().init(new TIMUserConfig());
+        TIMStandIn.sendAs("doctor6104", Group, imId, text("我是孙磊"));
+        final ListView messages = (ListView) chat.findViewById(R.id.chat_list);
+        TestApp.waitUntil(() -> "孙磊".equals(text(row(messages, messages.getCount() - 1), R.id.chat_sender)));
     }
 
     @Test

@@ -365,6 +365,9 @@ public class ChatActivity extends ActionBarUI implements ChatView {
         }
         shown.setHasTime(messageList.isEmpty() ? null : messageList.get(messageList.size() - 1).getMessage());
         messageList.add(shown);
+        if (type == TIMConversationType.Group && !adapter.hasMember(message.getSender())) {
+            loadGroupMembers();
+        }
         adapter.notifyDataSetChanged();
         scrollToBottom();
     }

@@ -46,6 +46,11 @@ public class ChatAdapter extends BaseAdapter {
         }
     }
 
+    /** Whether the name card of the sender with this IM id is known. */
+    public boolean hasMember(String id) {
+        return members.containsKey(id);
+    }
+
     /** Whether received messages show the sender's name (group chats). */
     public void setShowSender(boolean showSender) {
         this.showSender = showSender;

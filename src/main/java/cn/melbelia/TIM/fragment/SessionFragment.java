@@ -253,6 +253,9 @@ public class SessionFragment extends LoadingFm implements ConversationView, Noma
             return;
         }
         NomalConversation delConversection = new NomalConversation(message.getConversation());
+        if (delConversection.getType() == TIMConversationType.C2C && !conversationList.contains(delConversection) && !friendMember.containsKey(delConversection.getIdentify())) {
+            loaduserinfro(delConversection.getIdentify());
+        }
         Iterator<Conversation> iterator = conversationList.iterator();
         while (iterator.hasNext()) {
             Conversation conversation = iterator.next();
@@ -336,7 +339,7 @@ public class SessionFragment extends LoadingFm implements ConversationView, Noma
         if (item.getItemId() == 1) {
             if (conversation != null && presenter.delConversation(conversation.getType(), conversation.getIdentify())) {
                 conversationList.remove(conversation);
-                adapter.notifyDataSetChanged();
+                refresh();
             }
         }
         return super.onContextItemSelected(item);
@@ -395,6 +398,10 @@ public class SessionFragment extends LoadingFm implements ConversationView, Noma
             Log.d("zhu", "identify==" + identify);
             if (conversation.getType() == TIMConversationType.C2C) {
                 Log.d("wei", "C2C pos==" + position);
+                tv_name.setText(identify);
+                cihead2.setVisibility(View.INVISIBLE);
+                cihead.setVisibility(View.VISIBLE);
+                GlideUtils.loadAvatars(getContext(), null, cihead);
                 if (friendMember.size() > 0) {
                     final friendsEvent fm = friendMember.get(identify);
                     if (fm != null) {
@@ -499,7 +506,7 @@ public class SessionFragment extends LoadingFm implements ConversationView, Noma
                 public void onClick(View view) {
                     if (nomalConversation != null && presenter.delConversation(nomalConversation.getType(), nomalConversation.getIdentify())) {
                         conversationList.remove(nomalConversation);
-                        adapter.notifyDataSetChanged();
+                        refresh();
                     }
                 }
             });
