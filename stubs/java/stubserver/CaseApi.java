@@ -7,7 +7,8 @@
  *     published (bool), paid (bool: the first fee order was paid), state ("open", "ended" after the
  *     discussion ended, "closed" after the publisher closed a refused case), viewCaseMember (the
  *     price of viewing it once ended, text), age, sex (int), huanyan, shiliQingkL, shiliQingkR,
- *     buchong, yaoqiu, images (list of URLs), departmentId, departmentName, parentSynergyId.
+ *     buchong, yaoqiu, fabingShijian, bingMiaoshu (the record screen's 主诉), images (list of URLs), departmentId,
+ *     departmentName, parentSynergyId.
  *   case_doctors (invitations): id, synergyId, doctorId, state ("unpaid" until the order is paid,
  *     "invited" until the expert answers, "accepted", "askEnd" after asking to end, "ended",
  *     "refused", "dropped" by a re-invite), fee (number), free (bool), order ("2" new, "16" added,
@@ -80,14 +81,16 @@ final class CaseApi {
             if (request.get("category") != null) {
                 return page < 1 ? Reply.fail("0", "页码错误") : Reply.page(category(store, me, request.get("category")), page, PAGE_SIZE);
             }
-            // Without a category: the doctor's own and taken-part cases as synergy rows (HomeXieTongBean).
+            // Without a category: the doctor's own and taken-part cases as synergy rows (HomeXieTongBean), whose
+            // statuses HomeXieTongAdapter reads as 0 unpaid, 1 or 9 running: an expert sees a running one as "1".
             List<Object> rows = new ArrayList<>();
             for (Map<String, Object> c : newestFirst(store.table("cases"))) {
                 if (Boolean.TRUE.equals(c.get("published")) && (isPublisher(c, me) || takingPart(store, c, me) != null)) {
                     Map<String, Object> publisher = doctor(store, c.get("doctorId"));
-                    rows.add(Store.row("id", Store.text(c.get("id")), "status", status(store, c, me), "avatar", publisher.get("avatar"),
+                    rows.add(Store.row("id", Store.text(c.get("id")), "status", isPublisher(c, me) || !"open".equals(c.get("state"))
+                            ? status(store, c, me) : "1", "avatar", publisher.get("avatar"),
                             "nickname", publisher.get("nickname"), "hospital", publisher.get("hospitalName"), "createDate", c.get("createDate"),
-                            "huizhenyaoqiu", c.get("yaoqiu"), "images", images(c), "zhusu", c.get("buchong"), "sn", c.get("sn"),
+                            "huizhenyaoqiu", c.get("yaoqiu"), "images", images(c), "zhusu", text(c.get("bingMiaoshu")), "sn", c.get("sn"),
                             "huanyan", c.get("huanyan"), "fabingshijian", text(c.get("fabingShijian")), "qitabuchong", text(c.get("buchong"))));
                 }
             }
@@ -110,7 +113,7 @@ final class CaseApi {
                     "age", request.get("age", ""), "sex", request.getInt("sex", 0), "huanyan", request.get("fabingYanbie", ""),
                     "shiliQingkL", request.get("shiliQingkL", ""), "shiliQingkR", request.get("shiliQingkR", ""),
                     "buchong", request.get("buchong", request.get("bingMiaoshu", "")), "yaoqiu", request.get("yaoqiu", ""),
-                    "fabingShijian", request.get("fabingShijian", ""), "images", images,
+                    "fabingShijian", request.get("fabingShijian", ""), "bingMiaoshu", request.get("bingMiaoshu", ""), "images", images,
                     "departmentId", department == null ? null : department.get("id"),
                     "departmentName", department == null ? "" : department.get("name"),
                     "parentSynergyId", request.get("parentSynergyId", "0")));
@@ -152,7 +155,10 @@ final class CaseApi {
                 // The synergy screens read the same record as a ZhenDuanInfo.
                 Map<String, Object> publisher = doctor(store, c.get("doctorId"));
                 bean.put("nickname", publisher.get("nickname"));
-                bean.put("zhusu", c.get("buchong"));
+                bean.put("zhusu", text(c.get("bingMiaoshu")));
+                bean.put("sex", c.get("sex"));
+                bean.put("qitabuchong", text(c.get("buchong")));
+                bean.put("fabingshijian", text(c.get("fabingShijian")));
                 bean.put("huizhenyaoqiu", c.get("yaoqiu"));
                 bean.put("huanyan", c.get("huanyan"));
                 bean.put("images", images(c));

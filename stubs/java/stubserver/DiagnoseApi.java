@@ -329,7 +329,7 @@ final class DiagnoseApi {
 
     /**
      * Doctors to choose from, by tab: 1 same department, 2 same hospital, 3 same area, 4 everyone, 5 contacts
-     * (table "friends": doctorId, friendId); without the caller, the doctors not activated and those already
+     * (table "friends": doctorId, friendId); without the caller, the doctors whose profile is not completed and those already
      * in the synergy (synergyId, CaseApi's case_doctors) or the chat group (groupId, ChatApi's chatGroups);
      * keyword matches name, hospital, department or title.
      */
@@ -372,7 +372,7 @@ final class DiagnoseApi {
                     inTab = true;
             }
             String text = doctor.get("nickname") + " " + doctor.get("hospitalName") + " " + doctor.get("departmentName") + " " + doctor.get("titleName");
-            if (!inTab || id.equals(me) || taken.contains(id) || !Boolean.TRUE.equals(doctor.get("_activated")) || !text.contains(keyword)) {
+            if (!inTab || id.equals(me) || taken.contains(id) || !Boolean.TRUE.equals(doctor.get("_completed")) || !text.contains(keyword)) {
                 continue;
             }
             Object price = setting(store, doctor, "consDoctor");

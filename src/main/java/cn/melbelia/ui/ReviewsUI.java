@@ -459,6 +459,7 @@ public class ReviewsUI extends NiMingActionBarUI {
                         EventBus.getDefault().post("EVENT_REVIEW");
                     } else if ("REVIEW_SYNERGY".equals(type)) {
                         setResult(1);
+                        EventBus.getDefault().post("EVENT_ZHENDUAN_UPDATE");
                     } else {
                         EventBus.getDefault().post("EVENT_ZHENDUAN_UPDATE");
                     }

@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
 
 import cn.melbelia.TestApp;
@@ -80,7 +81,7 @@ public class SynergyJobsTest {
                 "published", true, "paid", true, "state", "open", "viewCaseMember", "0", "age", "30岁", "sex", 1, "huanyan", "右眼",
                 "shiliQingkL", "1.0", "shiliQingkR", "0.5", "buchong", "眼红", "yaoqiu", "请会诊", "fabingShijian", "2月",
                 "images", new ArrayList<>(), "departmentId", 11, "departmentName", "青光眼", "parentSynergyId", "0"));
-        store().insert("case_doctors", Store.row("synergyId", synergy.get("id"), "doctorId", expert.get("id"), "state", "accepted",
+        store().insert("case_doctors", Store.row("synergyId", synergy.get("id"), "doctorId", expert.get("id"), "state", "invited",
                 "fee", 50, "free", false, "order", "2", "paid", true, "refunded", false, "credited", false));
 
         expert.put("_clientId", PushManager.getInstance().getClientid(RuntimeEnvironment.getApplication()));
@@ -104,6 +105,8 @@ public class SynergyJobsTest {
         ((EditText) review.findViewById(R.id.edit)).setText("同意手术方案");
         review.findViewById(R.id.rightText).performClick();
         TestApp.waitUntil(() -> store().findAll("case_reviews", "synergyId", synergy.get("id")).size() == 1);
+        ListView comments = ((PullToRefreshListView) details.findViewById(R.id.listview)).getRefreshableView();
+        TestApp.waitUntil(() -> rows(comments) == 1);
 
         click(details.findViewById(R.id.layout_reviews_btns), "会诊总结");
         HuiZhenZongJieUI summary = (HuiZhenZongJieUI) TestApp.next(details);
@@ -116,7 +119,14 @@ public class SynergyJobsTest {
         TestApp.waitUntil(() -> pushed.count == 1);
 
         TestApp.signIn(Store.text(expert.get("phone")));
-        XietongDetailsUI theirs = TestApp.start(XietongDetailsUI.class, new Intent().putExtra("SYNERGY_ID", Store.text(synergy.get("id"))));
+        HomeXieTongFm invited = new HomeXieTongFm();
+        host.getSupportFragmentManager().beginTransaction().replace(android.R.id.content, invited).commitNow();
+        ListView theirRows = ((PullToRefreshListView) invited.getView().findViewById(R.id.listview)).getRefreshableView();
+        TestApp.waitUntil(() -> rows(theirRows) == 1);
+        View theirRow = theirRows.getAdapter().getView(theirRows.getHeaderViewsCount(), null, theirRows);
+        assertEquals("会诊中", ((TextView) theirRow.findViewById(R.id.tv_state)).getText().toString());
+        theirRow.findViewById(R.id.layout_item).performClick();
+        XietongDetailsUI theirs = (XietongDetailsUI) TestApp.next(host);
         TestApp.waitUntil(() -> "会诊总结".equals(text(theirs, R.id.btn2)));
         click(theirs.findViewById(R.id.layout_reviews_btns), "会诊总结");
         HuiZhenZongJieUI2 agreement = (HuiZhenZongJieUI2) TestApp.next(theirs);
@@ -149,11 +159,24 @@ public class SynergyJobsTest {
         ShadowLooper.idleMainLooper();
         post.findViewById(R.id.btn_huizhen).performClick();
         ChooseDoctorUI publish = DiagnoseJobsTest.choose(TestApp.next(post), "新患者专家");
+        ((android.support.design.widget.TabLayout) publish.findViewById(R.id.tb_items)).getTabAt(3).select();
+        ListView everyone = (ListView) DiagnoseJobsTest.visiblePage(publish, R.id.view_pager).findViewById(R.id.listView);
+        TestApp.waitUntil(() -> DiagnoseJobsTest.names(everyone).contains("新患者专家 北京东城眼科医院 眼科"));
+        assertTrue(DiagnoseJobsTest.names(everyone).toString(), DiagnoseJobsTest.names(everyone).stream().noneMatch(n -> n.trim().isEmpty()));
         publish.findViewById(R.id.tv_commit).performClick();
         TestApp.waitUntil(publish::isFinishing);
         Map<String, Object> synergy = store().find("cases", "id", Shadows.shadowOf(publish).getNextStartedActivity().getStringExtra("SYNERGY_ID"));
         assertEquals(Arrays.asList(me.get("id"), "请会诊", "左眼", "1月"),
                 Arrays.asList(synergy.get("doctorId"), synergy.get("yaoqiu"), synergy.get("huanyan"), synergy.get("fabingShijian")));
+        XietongDetailsUI details = TestApp.start(XietongDetailsUI.class, new Intent().putExtra("SYNERGY_ID", Store.text(synergy.get("id"))));
+        ListView list = ((PullToRefreshListView) details.findViewById(R.id.listview)).getRefreshableView();
+        TestApp.waitUntil(() -> list.getAdapter() != null);
+        View header = list.getAdapter().getView(0, null, list);
+        List<String> shown = new ArrayList<>();
+        for (int id : new int[]{R.id.tvJiBen, R.id.tvQuanshen, R.id.tvFaBing, R.id.tvZhushu}) {
+            shown.add(((TextView) header.findViewById(id)).getText().toString());
+        }
+        assertEquals(Arrays.asList("基本信息：男性", "全身病痛：无", "发病时间：1月", "主诉：左眼视力下降"), shown);
     }
 
     public static class CasePushes {
