@@ -29,9 +29,12 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+
 /**
  * Team list for one type, loaded when its tab is first selected. After one successful load, tab
- * selection never reloads it; only pull-down does.
+ * selection never reloads it; only pull-down and the "TEAM_ADD" event do.
  */
 public class MyTeamFm extends LoadingFm implements OnTabSelectedListener {
 	private Unbinder unBinder;
@@ -74,6 +77,7 @@ public class MyTeamFm extends LoadingFm implements OnTabSelectedListener {
 		super.initViews();
 		// ButterKnife fills listview here. It is unbound in onDestroyView.
 		unBinder = ButterKnife.bind(this, view);
+		EventBus.getDefault().register(this);
 		listview.setMode(Mode.PULL_FROM_START);
 		listview.setPullToRefreshOverScrollEnabled(true);
 		listview.setOnRefreshListener(pullListener);
@@ -88,7 +92,15 @@ public class MyTeamFm extends LoadingFm implements OnTabSelectedListener {
 	@Override
 	public void onDestroyView() {
 		unBinder.unbind();
+		EventBus.getDefault().unregister(this);
 		super.onDestroyView();
+	}
+
+	@Subscribe
+	public void onEventMainThread(String action) {
+		if ("TEAM_ADD".equals(action)) {
+			listview.setRefreshing(true);
+		}
 	}
 	private OnRefreshListener2<ListView> pullListener = new OnRefreshListener2<ListView>() {
 
@@ -132,12 +144,10 @@ public class MyTeamFm extends LoadingFm implements OnTabSelectedListener {
                         MyTeamFm.this.isSuccess = true;
                         listview.onRefreshComplete(true);
                         hideMessageHint(listview.getRefreshableView());
-                        // The header is added once. Its count comes from the first successful load
-                        // and is not updated by later refreshes. Example: 5 members gives
-                        // typeTitle + "5人".
+                        // The header is added once. Its count is set on every successful load.
+                        // Example: 5 members gives typeTitle + "5人".
                         if (headerView == null) {
                         	headerView = LayoutInflater.from(context).inflate(R.layout.header_my_team, null);
-                        	((TextView) headerView.findViewById(R.id.tvHint)).setText(typeTitle+requestBean.object.size()+"人");
                         	headerView.findViewById(R.id.btn_add).setOnClickListener(new OnClickListener() {
 								
 								@Override
@@ -150,6 +160,7 @@ public class MyTeamFm extends LoadingFm implements OnTabSelectedListener {
 							});
                         	listview.getRefreshableView().addHeaderView(headerView);
                         }
+                        ((TextView) headerView.findViewById(R.id.tvHint)).setText(typeTitle+requestBean.object.size()+"人");
                         adapter.resetNotify(requestBean.object);
                     }
                 });

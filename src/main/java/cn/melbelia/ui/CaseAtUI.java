@@ -69,7 +69,6 @@ public class CaseAtUI extends ActionBarUI{
 
     @Override
     public void rightClick(View view) {
-        if (chooseDoctor!=null&&chooseDoctor.size()>0)
             EventBus.getDefault().post(chooseDoctor);
             finish();
     }

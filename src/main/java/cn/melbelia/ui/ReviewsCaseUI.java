@@ -365,6 +365,7 @@ public class ReviewsCaseUI extends ActionBarUI {
             // send.
             if (!isSuccess || bean == null || !bean.httpCheck()) {
                 showFailureTost(data, bean, "图片上传失败");
+                closeLoadingDialog();
                 deleteThumb();
                 return;
             }

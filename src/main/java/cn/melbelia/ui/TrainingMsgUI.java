@@ -23,7 +23,7 @@ import cn.melbelia.TIM.viewInterface.ConversationView;
 import cn.melbelia.adapter.PostMsgAdapter;
 import cn.melbelia.bean.BBSMsgBean;
 import cn.melbelia.bean.BaseBean;
-import cn.melbelia.bean.EventPushPost;
+import cn.melbelia.bean.EventPushArticle;
 import cn.melbelia.db.NoticeHelper;
 import cn.melbelia.http.HttpCallBack;
 import cn.melbelia.utils.DisplayUtil;
@@ -54,7 +54,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
 /**
- * Shows training notices (post @-mentions and comments) together with the IM conversations that
+ * Shows training notices (article @-mentions and comments) together with the IM conversations that
  * have unread messages. It is the presenter's ConversationView and the adapter's data listener.
  */
 public class TrainingMsgUI extends ActionBarUI implements ConversationView, PostMsgAdapter.SetdataListener {
@@ -163,20 +163,19 @@ public class TrainingMsgUI extends ActionBarUI implements ConversationView, Post
      */
     private void setClick(int type, int position) {
         int tp = adapter.getItemViewType(position);
-        // view types 1 and 2 are post notices, 3 is a chat conversation
+        // view types 1 and 2 are article notices, 3 is a chat conversation
         if (tp == 1 || tp == 2) {
             final BBSMsgBean.Notices comment = (BBSMsgBean.Notices) adapter.getItem(position);
             if (type == ItemClick) {
-                Intent intent = new Intent(this, PostDetailsUI.class);
-                intent.putExtra("TITLE_ACTIONBAR", comment.getTitle());
-                intent.putExtra("POST_ID", comment.getPostId());
+                Intent intent = new Intent(this, TrainingArticleDetailsUI.class);
+                intent.putExtra("ARTICLE_ID", comment.getPostId());
                 startActivity(intent);
             } else if (type == delClick) {
-                // Deleting a post notice is a server request. The local copy is removed only after
-                // the server confirms.
+                // Deleting an article notice is a server request. The local copy is removed only
+                // after the server confirms.
                 Map<String, Object> map = new HashMap<>();
                 map.put("doctorId", MyApplication.curUser.getId());
-                map.put("type", "3");
+                map.put("type", "5");
                 map.put("status", "2");
 
                 map.put("bizzId", comment.getPostId());
@@ -185,10 +184,10 @@ public class TrainingMsgUI extends ActionBarUI implements ConversationView, Post
                     public void result(boolean success, String json) {
                         BaseBean bean = JsonUtil.getBean(json, BaseBean.class);
                         if (success && bean != null && bean.httpCheck()) {
-                            NoticeHelper.getInstance().deletePostMsg(comment.getPostId());
+                            NoticeHelper.getInstance().deleteArticleMsg(comment.getPostId());
                             // This screen's own subscriber reacts to this non-chat event by
                             // starting a refresh, which reloads the notices.
-                            EventBus.getDefault().post(new EventPushPost(EventPushPost.Type.DEL_MSG, comment.getPostId()));
+                            EventBus.getDefault().post(new EventPushArticle(EventPushArticle.Type.DEL_MSG, comment.getPostId()));
                         } else {
                             showFailureTost(json, bean, "删除失败");
                         }
@@ -262,10 +261,10 @@ public class TrainingMsgUI extends ActionBarUI implements ConversationView, Post
     };
 
     @Subscribe
-    public void onEventMainThread(EventPushPost event) {
+    public void onEventMainThread(EventPushArticle event) {
         // Chat messages arrive through the presenter instead. Every other push type reloads the
         // notices by starting the pull-to-refresh.
-        if (EventPushPost.Type.CHAT_MSG != event.type) {
+        if (EventPushArticle.Type.CHAT_MSG != event.type) {
             if (listview != null) {
                 listview.setRefreshing(true);
             }

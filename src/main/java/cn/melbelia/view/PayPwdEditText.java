@@ -145,11 +145,8 @@ public class PayPwdEditText extends RelativeLayout {
         }
     }
 
-    /** The keypad's "完成": reports the entry when all digits are in. */
+    /** The keypad's "完成": the entry was already reported at its last digit, so nothing is reported again. */
     public void confirm() {
-        if (editText.length() == pwdLength && listener != null) {
-            listener.onFinish(getPwdText());
-        }
     }
 
     public void clearText() {

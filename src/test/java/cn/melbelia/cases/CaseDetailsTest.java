@@ -17,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 import java.util.Map;
@@ -30,6 +31,7 @@ import static cn.melbelia.cases.Cases.click;
 import static cn.melbelia.cases.Cases.item;
 import static cn.melbelia.cases.Cases.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** A case's details, its comment thread, the requests to end and the original of a restarted case. */
@@ -62,10 +64,14 @@ public class CaseDetailsTest {
         ShadowActivity.IntentForResult asked = Shadows.shadowOf(details).peekNextStartedActivityForResult();
         Activity review = TestApp.next(details);
         ((EditText) review.findViewById(R.id.edit)).setText("请看新的OCT");
-        click(review, R.id.btnAt);
-        Activity at = TestApp.next(review);
-        item((ListView) at.findViewById(R.id.listview), 0).findViewById(R.id.doctor_item).performClick();
-        at.findViewById(R.id.rightText).performClick();
+        // Ticked, un-ticked (the mention goes), ticked again.
+        for (String shown : new String[]{"@周启请看新的OCT", "请看新的OCT", "@周启请看新的OCT"}) {
+            click(review, R.id.btnAt);
+            Activity at = TestApp.next(review);
+            item((ListView) at.findViewById(R.id.listview), 0).findViewById(R.id.doctor_item).performClick();
+            at.findViewById(R.id.rightText).performClick();
+            assertEquals(shown, text(review, R.id.edit));
+        }
         click(review, R.id.btnDignosis);
         Activity phrases = TestApp.next(review);
         final ListView items = (ListView) phrases.findViewById(R.id.listview);
@@ -75,6 +81,13 @@ public class CaseDetailsTest {
         phrases.findViewById(R.id.rightText).performClick();
         assertTrue(text(review, R.id.edit).startsWith("@周启请看新的OCT建议治疗:双眼,"));
         Cases.addPhoto(review, (GridView) review.findViewById(R.id.gridview));
+        // A failed upload closes the loading dialog and leaves 发送 working.
+        String server = System.getProperty("api.server");
+        System.setProperty("api.server", "http://127.0.0.1:1");
+        review.findViewById(R.id.rightText).performClick();
+        TestApp.waitUntil(() -> "网络连接失败，请检查网络".equals(ShadowToast.getTextOfLatestToast()));
+        System.setProperty("api.server", server);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
         review.findViewById(R.id.rightText).performClick();
         TestApp.waitUntil(review::isFinishing);

@@ -12,6 +12,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -31,6 +32,7 @@ import static cn.melbelia.cases.Cases.item;
 import static cn.melbelia.cases.Cases.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** The case hub: the finished-case library, my cases, a group's list, and paying to view a case. */
@@ -133,6 +135,8 @@ public class CaseHubTest {
         pay(pay, "123456");
         TestApp.waitUntil(() -> "余额不足".equals(ShadowToast.getTextOfLatestToast()));
         RechargeUI recharge = (RechargeUI) TestApp.next(pay);
+        TestApp.settle();
+        assertNull("one entry pays once", Shadows.shadowOf(pay).getNextStartedActivity());
         ((EditText) recharge.findViewById(R.id.et_recharge_amount)).setText("50");
         recharge.findViewById(R.id.btn_recharge_pay).performClick();
         TestApp.waitUntil(() -> "充值失败".equals(ShadowToast.getTextOfLatestToast()));

@@ -1,6 +1,7 @@
 package cn.melbelia.training;
 
 import android.content.Intent;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -24,6 +25,8 @@ import java.util.Map;
 
 import cn.melbelia.TIM.activity.ChatActivity;
 import cn.melbelia.TestApp;
+import cn.melbelia.bean.Notice;
+import cn.melbelia.db.NoticeHelper;
 import cn.melbelia.ui.AddFriendUI;
 import cn.melbelia.ui.ArticlePostUI;
 import cn.melbelia.ui.DoctorDetailsUI;
@@ -31,6 +34,7 @@ import cn.melbelia.ui.FriendAtGroupChangeUI;
 import cn.melbelia.ui.FriendRemarkUI;
 import cn.melbelia.ui.ReviewsArticleUI;
 import cn.melbelia.ui.TeacherDetailsUI;
+import cn.melbelia.ui.TrainingArticleDetailsUI;
 import cn.melbelia.ui.TrainingMsgUI;
 import cn.melbelia.ui.TrainingUI;
 import cn.talvorix.app.doctor.R;
@@ -80,6 +84,11 @@ public class TrainingPeopleTest extends TrainingScreens {
         ArticlePostUI post = (ArticlePostUI) TestApp.next(ui);
         ((EditText) post.findViewById(R.id.et_title)).setText("青光眼用药指南");
         ((EditText) post.findViewById(R.id.et_content)).setText("降眼压药物的选择与联合用药。");
+        // a picked picture gone before 发布 is told, not a crash
+        org.greenrobot.eventbus.EventBus.getDefault().post(new cn.melbelia.bean.EventImageChoose("IMAGE_CHOOSE_FINISH", 0, 9, new java.util.ArrayList<>(Arrays.asList("/gone.jpg"))));
+        post.rightClick(null);
+        assertEquals("图片压缩失败", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        org.greenrobot.eventbus.EventBus.getDefault().post(new cn.melbelia.bean.EventImageChoose("IMAGE_CHOOSE_FINISH", 0, 9, new java.util.ArrayList<>()));
         ((CheckBox) post.findViewById(R.id.check)).setChecked(true);
         click(post.findViewById(R.id.et_pay_num));
         TestApp.waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.listview) != null);
@@ -134,6 +143,18 @@ public class TrainingPeopleTest extends TrainingScreens {
         assertTrue(rows(list).contains("沈慧 ") && rows(list).contains("会议纪要很有用 全国青光眼学术会议纪要"));
         click(row(list, list.getAdapter().getCount() - 1).findViewById(R.id.item_layout));
         TestApp.waitUntil(() -> last(Arrays.asList(rows(list).split("\n"))).matches("1 沈慧 .* 下周会诊见"));
+        list.performItemClick(row(list, 1), 1 + list.getHeaderViewsCount(), 0);
+        Intent article = Shadows.shadowOf(screen.get()).getNextStartedActivity();
+        assertEquals(TrainingArticleDetailsUI.class.getName() + " 13106", article.getComponent().getClassName() + " " + article.getStringExtra("ARTICLE_ID"));
+        Notice pushed = new Notice();
+        pushed.targetId = "13102";
+        pushed.noticeType = Notice.ARTICLE_AT;
+        pushed.postId = "13106";
+        NoticeHelper.getInstance().saveNotice(pushed);
+        ViewGroup item = (ViewGroup) row(list, 1);
+        click(((ViewGroup) item.getChildAt(item.getChildCount() - 1)).getChildAt(0));
+        TestApp.waitUntil(() -> rows(list).startsWith("@我的 >"));
+        assertEquals(0, NoticeHelper.getInstance().getArticleMsgNoticeCount());
         screen.destroy();
     }
 

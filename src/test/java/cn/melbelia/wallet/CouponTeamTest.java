@@ -85,6 +85,8 @@ public class CouponTeamTest {
         Map<String, Object> member = store.find("teamMembers", "targetId", 9001);
         assertEquals("1", Store.text(member.get("doctorId")));
         assertEquals("0", Store.text(member.get("operate")));
+        TestApp.waitUntil(() -> rows(members).contains("林涛"));
+        assertTrue(rows(members), rows(members).startsWith("北京东城眼科医院  眼科  共" + (members.getCount() - members.getHeaderViewsCount()) + "人"));
 
         MyTeamUI again = TestApp.start(MyTeamUI.class, new Intent());
         ListView now = list(again, 0);
