@@ -9,7 +9,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import cn.melbelia.bean.PostReViewsBean;
-import cn.melbelia.ui.PostDetailsUI;
 import cn.melbelia.utils.GlideUtils;
 import cn.melbelia.utils.HtmlText;
 import cn.talvorix.app.doctor.R;
@@ -19,12 +18,14 @@ import com.bigkoo.convenientbanner.ViewHolder;
 import java.util.List;
 
 public class BBSReViewsAdapter extends CommontAdapter<PostReViewsBean.Reviews> {
+    public String name;
+
     public BBSReViewsAdapter(Context context, List<PostReViewsBean.Reviews> beans) {
         super(context, beans, R.layout.item_reviews);
     }
 
     /**
-     * When a poster name is set in PostDetailsUI.name and matches this commenter, the tag image
+     * When a poster name is set in name by PostDetailsUI and matches this commenter, the tag image
      * replaces the name text. The equals call then needs a non-null doctor name.
      */
     @Override
@@ -34,7 +35,7 @@ public class BBSReViewsAdapter extends CommontAdapter<PostReViewsBean.Reviews> {
         GlideUtils.loadAvatar(mContext, bean.getAvatar(), iv_avatar);
         ImageView louzhu = (ImageView) viewHolder.getView(R.id.tv_name_louzhu);
         TextView louzhu2 = (TextView) viewHolder.getView(R.id.tv_name);
-        if (!TextUtils.isEmpty(PostDetailsUI.name) && bean.getDoctorName().equals(PostDetailsUI.name)) {
+        if (!TextUtils.isEmpty(name) && bean.getDoctorName().equals(name)) {
             louzhu.setVisibility(View.VISIBLE);
             louzhu2.setVisibility(View.GONE);
         } else {

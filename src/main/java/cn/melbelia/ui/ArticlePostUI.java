@@ -210,7 +210,7 @@ public class ArticlePostUI extends ActionBarUI {
         }
 
         for (File thumb : thumbFiles) {
-            if (thumb.exists()) {
+            if (thumb != null && thumb.exists()) {
                 thumb.delete();
             }
         }

@@ -138,7 +138,6 @@ public class BBSDetailsUI extends ActionBarUI {
                 BaseBean doctorBean = JsonUtil.getBean(result, BaseBean.class);
                 if (!isSuccess || doctorBean == null || !doctorBean.httpCheck()) {
                     String type = isGuanzhu?"取消关注失败":"关注失败";
-                    showToast(doctorBean == null? getErrorMsg(result, type) : doctorBean.message);
                     showFailureTost(result, doctorBean, type);
                     return;
                 }

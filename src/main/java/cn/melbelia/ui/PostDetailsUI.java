@@ -47,8 +47,6 @@ import org.greenrobot.eventbus.Subscribe;
 
 public class PostDetailsUI extends ActionBarUI {
 
-    public static String name;
-
     private final int PAGE_SIZE = 10;
     private int currentPage = 1;
 
@@ -136,7 +134,7 @@ public class PostDetailsUI extends ActionBarUI {
 
     @Subscribe
     public void onEventMainThread(EventPostChange eventPostChange) {
-        if (postInfo == null) return;
+        if (postInfo == null || !postId.equals(eventPostChange.postId)) return;
         // 2: read, 3: review, otherwise: up
         if (2 == eventPostChange.changeType) {
             postInfo.setHits(String.valueOf(Integer.parseInt(postInfo.getHits()) + 1));
@@ -207,7 +205,7 @@ public class PostDetailsUI extends ActionBarUI {
         tvTitle.setText(postInfo.getTitle());
         viewHolder.setText(R.id.tv_name, postInfo.getNickName());
         Log.d("trace", "postInfo.getNickName()==" + postInfo.getNickName());
-        name = postInfo.getNickName();
+        adapter.name = postInfo.getNickName();
         viewHolder.setText(R.id.tv_hospital, postInfo.getHospitalName());
         viewHolder.setText(R.id.tv_time, postInfo.getCreateDate());
         Log.e("content", postInfo.getContent());

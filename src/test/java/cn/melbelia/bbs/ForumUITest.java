@@ -62,11 +62,21 @@ public class ForumUITest extends BbsScreens {
     public void forumHeaderFollowGroupChatAdminChatAndShare() throws Exception {
         signIn("13800000001");
         BBSDetailsUI forum = forum("3", false);
+        assertNull(forum.getSupportActionBar()); // its own header is the only title bar
         assertEquals("眼底病沙龙", text(forum, R.id.tv_bbs_name));
         assertEquals(String.valueOf(store().findAll("posts", "bbsId", 3).size()), text(forum, R.id.tv_msg_number));
         assertEquals(String.valueOf(store().findAll("bbs_follows", "bbsId", 3).size()), text(forum, R.id.tv_star));
         click(forum, R.id.tv_trip_chat);
         assertEquals("关注之后才能进入群聊", ShadowToast.getTextOfLatestToast());
+        String server = System.getProperty("api.server");
+        System.setProperty("api.server", "http://127.0.0.1:1");
+        try {
+            click(forum, R.id.tv_watch);
+            waitUntil(() -> ShadowToast.shownToastCount() > 1);
+        } finally {
+            System.setProperty("api.server", server);
+        }
+        assertEquals(2, ShadowToast.shownToastCount()); // the failure is told once
         click(forum, R.id.tv_watch);
         waitUntil(() -> "取消".equals(text(forum, R.id.tv_guanzhu)));
         assertTrue(TIMStandIn.getGroupMembers("bbs_group_3").contains("doctor1"));

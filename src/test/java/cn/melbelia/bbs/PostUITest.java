@@ -6,6 +6,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.Toolbar;
 import android.view.*;
 import android.widget.*;
 
@@ -104,6 +105,8 @@ public class PostUITest extends BbsScreens {
         final Map<String, Object> row = post(1, 2, "可点赞的帖", "1", System.currentTimeMillis());
         final PostDetailsUI post = open(row.get("id"));
         assertEquals("眼科圈", text(post, R.id.titleText));
+        Toolbar bar = (Toolbar) post.findViewById(R.id.action_bar); // the title view fills the bar
+        assertEquals("0 0", bar.getContentInsetStart() + " " + bar.getContentInsetEnd());
         assertEquals(1, row.get("hits"));
         waitUntil(() -> "1".equals(text(post, R.id.num_read)));
         post.findViewById(R.id.btn1).performClick();
@@ -127,6 +130,12 @@ public class PostUITest extends BbsScreens {
         final ListView list = list(post, R.id.listview);
         waitUntil(() -> rows(list) == 1);
         assertTrue(find(row(list, 0), "同意楼主") != null);
+        // another post by the commenter, read and liked, leaves this one's counts and 楼主 alone
+        final PostDetailsUI other = open(post(1, 3, "评论者的帖", "1", System.currentTimeMillis()).get("id"));
+        other.findViewById(R.id.btn1).performClick();
+        waitUntil(() -> "已点赞".equals(text(other, R.id.btn1)));
+        assertEquals("1 1", text(post, R.id.num_read) + " " + text(post, R.id.num_zan));
+        assertEquals(View.GONE, row(list, 0).findViewById(R.id.tv_name_louzhu).getVisibility());
 
         post.findViewById(R.id.btn3).performClick();
         TranspondUI forward = (TranspondUI) next(post);

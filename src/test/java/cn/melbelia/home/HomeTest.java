@@ -321,6 +321,7 @@ public class HomeTest {
         HomeUI home = meTab();
         assertEquals("周杰", me(home, R.id.tvName));
         assertEquals("协同号：18101", me(home, R.id.tvXtNumber));
+        assertEquals("V1.0", me(home, R.id.tvVersion));
         TestApp.waitUntil(() -> "￥120.50".equals(me(home, R.id.tvWallet)) && "1张".equals(me(home, R.id.tvDiscount)));
         Object[][] buttons = {{R.id.iv_avatar, InfoEditUI.class}, {R.id.btnWallet, MyWalletUI.class}, {R.id.btnTeam, MyTeamUI.class},
                 {R.id.btnBalance, MyBalanceUI.class}, {R.id.btnDiscount, MyDiscountUI.class}, {R.id.btnFeedBack, FeedBackUI.class},
