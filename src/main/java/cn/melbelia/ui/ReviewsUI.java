@@ -403,6 +403,7 @@ public class ReviewsUI extends NiMingActionBarUI {
             } else {
                 // A failed upload ends the chain, and no comment is sent.
                 showFailureTost(response, bean, "图片上传失败");
+                closeLoadingDialog();
                 deleteThumb();
             }
         }
