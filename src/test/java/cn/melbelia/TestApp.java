@@ -4,6 +4,8 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 
+import butterknife.internal.DebouncingOnClickListener;
+
 import com.tencent.imsdk.TIMCallBack;
 import com.tencent.imsdk.TIMManager;
 
@@ -12,6 +14,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Field;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
@@ -72,6 +75,32 @@ public final class TestApp {
                 throw new AssertionError("timed out waiting");
             }
             Thread.sleep(10);
+        }
+    }
+
+    /**
+     * Reopens ButterKnife's click guard, which stays shut when a test ended before the looper reopened it;
+     * also run after each test, so that the next one (of any area) starts with clicks taken.
+     */
+    public static void enableClicks() throws Exception {
+        Field enabled = DebouncingOnClickListener.class.getDeclaredField("enabled");
+        enabled.setAccessible(true);
+        enabled.setBoolean(null, true);
+    }
+
+    /** Steps of a test that may throw. */
+    public interface Steps {
+        void run() throws Exception;
+    }
+
+    /** Runs the steps with the server unreachable (api.server at a closed port), then points api.server back. */
+    public static void offline(Steps steps) throws Exception {
+        String server = System.getProperty("api.server");
+        System.setProperty("api.server", "http://127.0.0.1:1");
+        try {
+            steps.run();
+        } finally {
+            System.setProperty("api.server", server);
         }
     }
 

@@ -42,7 +42,7 @@ public class LoginTest {
     @After
     public void logoutIm() throws Exception {
         TIMManager.getInstance().logout(null);
-        Screens.enableClicks();
+        TestApp.enableClicks();
     }
 
     /** Types the phone and password into LoginUI and taps 登录. */

@@ -35,7 +35,7 @@ public class PasswordTest {
     @After
     public void logoutIm() throws Exception {
         TIMManager.getInstance().logout(null);
-        Screens.enableClicks();
+        TestApp.enableClicks();
     }
 
     /** Taps the code button and returns the code the server sent to that number. */

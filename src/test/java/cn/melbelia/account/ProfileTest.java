@@ -54,7 +54,7 @@ public class ProfileTest {
     @After
     public void logoutIm() throws Exception {
         TIMManager.getInstance().logout(null);
-        Screens.enableClicks();
+        TestApp.enableClicks();
     }
 
     private static void writePicture(File file) throws Exception {

@@ -4,9 +4,7 @@ import android.app.Activity;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import java.lang.reflect.Field;
-
-import butterknife.internal.DebouncingOnClickListener;
+import cn.melbelia.TestApp;
 
 /** What the account tests do on a screen's views. */
 final class Screens {
@@ -18,15 +16,8 @@ final class Screens {
      * re-enable task, which a test that ended right after a click leaves unrun: it is set back here.
      */
     static void click(Activity screen, int id) throws Exception {
-        enableClicks();
+        TestApp.enableClicks();
         screen.findViewById(id).performClick();
-    }
-
-    /** Also run after each test, so that the next one (of any area) starts with clicks taken. */
-    static void enableClicks() throws Exception {
-        Field enabled = DebouncingOnClickListener.class.getDeclaredField("enabled");
-        enabled.setAccessible(true);
-        enabled.setBoolean(null, true);
     }
 
     static void type(Activity screen, int id, String text) {

@@ -68,14 +68,10 @@ public class ForumUITest extends BbsScreens {
         assertEquals(String.valueOf(store().findAll("bbs_follows", "bbsId", 3).size()), text(forum, R.id.tv_star));
         click(forum, R.id.tv_trip_chat);
         assertEquals("关注之后才能进入群聊", ShadowToast.getTextOfLatestToast());
-        String server = System.getProperty("api.server");
-        System.setProperty("api.server", "http://127.0.0.1:1");
-        try {
+        offline(() -> {
             click(forum, R.id.tv_watch);
             waitUntil(() -> ShadowToast.shownToastCount() > 1);
-        } finally {
-            System.setProperty("api.server", server);
-        }
+        });
         assertEquals(2, ShadowToast.shownToastCount()); // the failure is told once
         click(forum, R.id.tv_watch);
         waitUntil(() -> "取消".equals(text(forum, R.id.tv_guanzhu)));

@@ -143,15 +143,11 @@ public class MessagesSearchTest extends BbsScreens {
         }
         final ListView list = list(search(SearchUI.TYPE_ARTICLE, "翻页文章"), R.id.listview);
         waitUntil(() -> rows(list) == 10);
-        String server = System.getProperty("api.server");
-        System.setProperty("api.server", "http://127.0.0.1:1");
-        try {
+        offline(() -> {
             pull(list, true);
             assertTrue(widget(list).isRefreshing());
             waitUntil(() -> !widget(list).isRefreshing());
-        } finally {
-            System.setProperty("api.server", server);
-        }
+        });
         assertEquals(10, rows(list));
     }
 

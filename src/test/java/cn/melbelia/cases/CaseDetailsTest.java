@@ -82,11 +82,10 @@ public class CaseDetailsTest {
         assertTrue(text(review, R.id.edit).startsWith("@周启请看新的OCT建议治疗:双眼,"));
         Cases.addPhoto(review, (GridView) review.findViewById(R.id.gridview));
         // A failed upload closes the loading dialog and leaves 发送 working.
-        String server = System.getProperty("api.server");
-        System.setProperty("api.server", "http://127.0.0.1:1");
-        review.findViewById(R.id.rightText).performClick();
-        TestApp.waitUntil(() -> "网络连接失败，请检查网络".equals(ShadowToast.getTextOfLatestToast()));
-        System.setProperty("api.server", server);
+        TestApp.offline(() -> {
+            review.findViewById(R.id.rightText).performClick();
+            TestApp.waitUntil(() -> "网络连接失败，请检查网络".equals(ShadowToast.getTextOfLatestToast()));
+        });
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
         review.findViewById(R.id.rightText).performClick();

@@ -69,9 +69,7 @@ public class DiagnoseJobsTest {
         java.lang.reflect.Field instance = EventBus.class.getDeclaredField("defaultInstance");
         instance.setAccessible(true);
         instance.set(null, null);
-        java.lang.reflect.Field enabled = Class.forName("butterknife.internal.DebouncingOnClickListener").getDeclaredField("enabled");
-        enabled.setAccessible(true);
-        enabled.set(null, true);
+        TestApp.enableClicks();
     }
 
     @After

@@ -48,7 +48,7 @@ public class BaseUITest {
 
     @Test
     public void aFailureSaysTheServersMessageElseTheDefaultAndANetworkErrorSaysSo() throws Exception {
-        String server = TestApp.server().address();
+        TestApp.server();
         LoginUI screen = TestApp.start(LoginUI.class, null);
         BaseBean bean = new BaseBean();
         bean.message = "账号或密码错误";
@@ -57,13 +57,10 @@ public class BaseUITest {
         assertEquals("登录失败", screen.getFailureMsg("{}", bean, "登录失败"));
         assertEquals("登录失败", screen.getFailureMsg("{}", null, "登录失败"));
 
-        System.setProperty("api.server", "http://127.0.0.1:1");
-        try {
+        TestApp.offline(() -> {
             screen.postHttpRequest(LOGIN, new HashMap<String, Object>(), callBack);
             TestApp.waitUntil(() -> answers.size() == 1);
-        } finally {
-            System.setProperty("api.server", server);
-        }
+        });
         String error = answers.get(0).substring("false true ".length());
         assertTrue(answers.get(0), answers.get(0).startsWith("false true "));
         assertEquals(error, screen.getFailureMsg(error, null, "登录失败"));

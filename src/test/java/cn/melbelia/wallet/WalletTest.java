@@ -71,14 +71,10 @@ public class WalletTest {
     @Test
     public void aFailedTotalClosesTheLoadingDialog() throws Exception {
         TestApp.signIn("13800000001");
-        String server = System.getProperty("api.server");
-        System.setProperty("api.server", "http://127.0.0.1:1");
-        try {
+        TestApp.offline(() -> {
             TestApp.start(MyWalletUI.class, new Intent());
             TestApp.waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
-        } finally {
-            System.setProperty("api.server", server);
-        }
+        });
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
