@@ -100,6 +100,8 @@ public class BadgeView extends TextView {
             box.addView(target, new FrameLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             box.addView(this, badgeParams());
+            // A frame added during a layout pass is laid out there but not measured: measure it after the pass.
+            box.post(box::requestLayout);
         }
     }
 }

@@ -120,6 +120,8 @@ public class HomeTest {
 
     private HomeUI home() throws Exception {
         HomeUI home = TestApp.start(HomeUI.class, null);
+        ViewGroup tabs = (ViewGroup) home.findViewById(R.id.tabGroup);
+        assertEquals(tabs.getChildAt(0).getWidth(), tabs.getChildAt(2).getWidth()); // 消息's frame, badged while the bar is measured
         TestApp.waitUntil(() -> list(home).getAdapter().getCount() > 2 && loading(home) == View.GONE);
         return home;
     }
