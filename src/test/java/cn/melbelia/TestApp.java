@@ -9,21 +9,28 @@ import butterknife.internal.DebouncingOnClickListener;
 import com.tencent.imsdk.TIMCallBack;
 import com.tencent.imsdk.TIMManager;
 
+import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
+import cn.melbelia.bean.EventImageChoose;
 import cn.melbelia.bean.UserInfoBean;
 import cn.melbelia.utils.JsonUtil;
 import cn.melbelia.utils.PreferenceUtils;
 import stubserver.ApiServer;
 import stubserver.Endpoints;
 import stubserver.Signatures;
+
+import static org.junit.Assert.assertEquals;
 
 /** The tests' shared helper: the stand-in server, a signed-in doctor, and waiting for answers. */
 public final class TestApp {
@@ -102,6 +109,15 @@ public final class TestApp {
         } finally {
             System.setProperty("api.server", server);
         }
+    }
+
+    /** Picks a picture that is gone, sends (the Runnable), sees the compress failure told, then picks none again. */
+    public static void unreadablePicture(Runnable send) {
+        EventBus.getDefault().post(new EventImageChoose("IMAGE_CHOOSE_FINISH", 0, 9, new ArrayList<>(Arrays.asList("/gone.jpg"))));
+        send.run();
+        assertEquals("图片压缩失败", ShadowToast.getTextOfLatestToast());
+        EventBus.getDefault().post(new EventImageChoose("IMAGE_CHOOSE_FINISH", 0, 9, new ArrayList<>()));
+        ShadowLooper.idleMainLooper(); // ButterKnife takes clicks again
     }
 
     /** Lets the pending requests of a screen land: the main looper runs for a while. */

@@ -341,7 +341,7 @@ public class CaseCreateUI extends ActionBarUI {
             return;
         }
         for (File file : thumbFiles) {
-            if (file.exists()) {
+            if (file != null && file.exists()) {
                 file.delete();
             }
         }

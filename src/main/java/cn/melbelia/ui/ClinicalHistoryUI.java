@@ -669,7 +669,7 @@ public class ClinicalHistoryUI extends ActionBarUI {
             return;
         }
         for (File file : thumbFiles) {
-            if (file.exists()) {
+            if (file != null && file.exists()) {
                 file.delete();
             }
         }

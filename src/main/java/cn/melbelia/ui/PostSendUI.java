@@ -312,7 +312,7 @@ public class PostSendUI extends NiMingActionBarUI {
             return;
         }
         for (File f : thumbFiles) {
-            if (f.exists()) {
+            if (f != null && f.exists()) {
                 f.delete();
             }
         }

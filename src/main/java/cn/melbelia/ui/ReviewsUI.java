@@ -330,7 +330,7 @@ public class ReviewsUI extends NiMingActionBarUI {
             return;
         }
         for (File file : thumbFiles) {
-            if (file.exists()) {
+            if (file != null && file.exists()) {
                 file.delete();
             }
         }

@@ -55,6 +55,7 @@ public class PostUITest extends BbsScreens {
         assertEquals("原创", text(send, R.id.titleText));
         ((EditText) send.findViewById(R.id.et_title)).setText("新帖标题");
         ((EditText) send.findViewById(R.id.et_content)).setText("新帖内容");
+        unreadablePicture(send.findViewById(R.id.rightText)::performClick);
         choose(new ArrayList<>(Arrays.asList(photo("a.jpg"), photo("b.jpg"))));
         click(send, R.id.btnAt);
         ArrayList<DoctorsBean.Doctor> chosen = new ArrayList<>();

@@ -67,6 +67,7 @@ public class CaseCreateTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm).performClick();
         edit(form, R.id.btn_case, "右眼视力下降两月");
         edit(form, R.id.btn_content, "是否手术");
+        TestApp.unreadablePicture(() -> click(form, R.id.rightText));
         GridView images = (GridView) form.findViewById(R.id.gridview);
         Cases.addPhoto(form, images);
         assertEquals(2, images.getAdapter().getCount());

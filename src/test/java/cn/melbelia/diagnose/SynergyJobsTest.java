@@ -103,6 +103,7 @@ public class SynergyJobsTest {
         click(details.findViewById(R.id.layout_reviews_btns), "评论");
         ReviewsUI review = (ReviewsUI) TestApp.next(details);
         ((EditText) review.findViewById(R.id.edit)).setText("同意手术方案");
+        TestApp.unreadablePicture(review.findViewById(R.id.rightText)::performClick);
         review.findViewById(R.id.rightText).performClick();
         TestApp.waitUntil(() -> store().findAll("case_reviews", "synergyId", synergy.get("id")).size() == 1);
         ListView comments = ((PullToRefreshListView) details.findViewById(R.id.listview)).getRefreshableView();
@@ -151,6 +152,7 @@ public class SynergyJobsTest {
         ((CompoundButton) history.findViewById(R.id.check_eyesLeft)).setChecked(true);
         edit(history, R.id.btn_illness, "无");
         edit(history, R.id.btn_zhusu, "左眼视力下降");
+        TestApp.unreadablePicture(history.findViewById(R.id.rightText)::performClick);
         history.findViewById(R.id.rightText).performClick();
         TestApp.waitUntil(history::isFinishing);
         assertTrue(((CompoundButton) post.findViewById(R.id.check_patient)).isChecked());

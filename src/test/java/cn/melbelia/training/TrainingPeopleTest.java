@@ -14,21 +14,17 @@ import com.tencent.imsdk.TIMMessage;
 import com.tencent.imsdk.TIMStandIn;
 import com.tencent.imsdk.TIMTextElem;
 
-import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Map;
 
 import cn.melbelia.TIM.activity.ChatActivity;
 import cn.melbelia.TestApp;
-import cn.melbelia.bean.EventImageChoose;
 import cn.melbelia.bean.Notice;
 import cn.melbelia.db.NoticeHelper;
 import cn.melbelia.ui.AddFriendUI;
@@ -89,10 +85,7 @@ public class TrainingPeopleTest extends TrainingScreens {
         ((EditText) post.findViewById(R.id.et_title)).setText("青光眼用药指南");
         ((EditText) post.findViewById(R.id.et_content)).setText("降眼压药物的选择与联合用药。");
         // a picked picture gone before 发布 is told, not a crash
-        EventBus.getDefault().post(new EventImageChoose("IMAGE_CHOOSE_FINISH", 0, 9, new ArrayList<>(Arrays.asList("/gone.jpg"))));
-        post.rightClick(null);
-        assertEquals("图片压缩失败", ShadowToast.getTextOfLatestToast());
-        EventBus.getDefault().post(new EventImageChoose("IMAGE_CHOOSE_FINISH", 0, 9, new ArrayList<>()));
+        TestApp.unreadablePicture(() -> post.rightClick(null));
         ((CheckBox) post.findViewById(R.id.check)).setChecked(true);
         click(post.findViewById(R.id.et_pay_num));
         TestApp.waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.listview) != null);
