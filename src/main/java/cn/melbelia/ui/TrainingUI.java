@@ -16,6 +16,7 @@ import cn.melbelia.adapter.HomeAdapter;
 import cn.melbelia.bean.EventPushArticle;
 import cn.melbelia.bean.EventPushPost;
 import cn.melbelia.bean.TrainingCollegeBean;
+import cn.melbelia.db.NoticeHelper;
 import cn.melbelia.fragment.TrainingCollegeFm;
 import cn.melbelia.fragment.TrainingFavoritesFm;
 import cn.melbelia.fragment.TrainingTeacherFm;
@@ -97,7 +98,7 @@ public class TrainingUI extends ActionBarUI {
 
     @Subscribe
     public void onEventMainThread(EventPushPost msg) {
-        setMsgNum(msg.unReadCount);
+        setMsgNum(NoticeHelper.getInstance().getArticleMsgNoticeCount());
     }
 
     private PayManager.PayResultListener payResultListener = new PayManager.PayResultListener() {

@@ -26,6 +26,7 @@ import java.util.Map;
 
 import cn.melbelia.TestApp;
 import cn.melbelia.bean.EventImageChoose;
+import cn.melbelia.bean.EventPushPost;
 import cn.melbelia.bean.Notice;
 import cn.melbelia.db.NoticeHelper;
 import cn.melbelia.dialog.ShareDialog;
@@ -67,6 +68,8 @@ public class TrainingCollegeTest extends TrainingScreens {
         assertTrue(rows(college).contains("付费 人工晶体的选择"));
         List<BadgeView> badge = new ArrayList<>();
         collect(ui.getWindow().getDecorView(), BadgeView.class, badge);
+        assertEquals("1", text(badge.get(0)));
+        EventBus.getDefault().post(new EventPushPost(EventPushPost.Type.NEW_MSG)); // a forum push leaves the article count
         assertEquals("1", text(badge.get(0)));
 
         TabLayout tabs = ui.findViewById(R.id.tabLayout);
