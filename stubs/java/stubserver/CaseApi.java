@@ -112,7 +112,7 @@ final class CaseApi {
                     "published", false, "paid", false, "state", "open", "viewCaseMember", "0",
                     "age", request.get("age", ""), "sex", request.getInt("sex", 0), "huanyan", request.get("fabingYanbie", ""),
                     "shiliQingkL", request.get("shiliQingkL", ""), "shiliQingkR", request.get("shiliQingkR", ""),
-                    "buchong", request.get("buchong", request.get("bingMiaoshu", "")), "yaoqiu", request.get("yaoqiu", ""),
+                    "buchong", request.get("buchong", ""), "yaoqiu", request.get("yaoqiu", ""),
                     "fabingShijian", request.get("fabingShijian", ""), "bingMiaoshu", request.get("bingMiaoshu", ""), "images", images,
                     "departmentId", department == null ? null : department.get("id"),
                     "departmentName", department == null ? "" : department.get("name"),

@@ -244,7 +244,7 @@ final class DiagnoseApi {
                     ? null : store.find("diagnoses", "id", request.get("diagnoseId"));
             if (view(diagnose, me) != null) {
                 Map<String, Object> cottoms = map(diagnose.get("cottoms"));
-                Reply saved = caseSave.handle(request(request.path, "doctorId", me, "bingMiaoshu", diagnose.get("zhusu"),
+                Reply saved = caseSave.handle(request(request.path, "doctorId", me, "bingMiaoshu", diagnose.get("zhusu"), "buchong", diagnose.get("qitabuchong"),
                         "sex", diagnose.get("sex"), "age", diagnose.get("age"), "fabingYanbie", diagnose.get("huanyan"),
                         "fabingShijian", diagnose.get("fabingshijian"), "shiliQingkL", cottoms.get("shiliQingkL"),
                         "shiliQingkR", cottoms.get("shiliQingkR"), "images", String.join(",", ids(diagnose.get("images")))));

@@ -254,7 +254,7 @@ public class DiagnoseJobsTest {
         assertEquals(XietongOrderUI.class.getName(), order.getComponent().getClassName());
         Map<String, Object> synergy = store().find("cases", "id", order.getStringExtra("SYNERGY_ID"));
         assertEquals(me.get("id"), synergy.get("doctorId"));
-        assertEquals(Arrays.asList("视物模糊", "请协助手术"), Arrays.asList(synergy.get("buchong"), synergy.get("yaoqiu")));
+        assertEquals(Arrays.asList("视物模糊", "", "请协助手术"), Arrays.asList(synergy.get("bingMiaoshu"), synergy.get("buchong"), synergy.get("yaoqiu")));
         assertTrue(post.isFinishing());
     }
 
