@@ -279,6 +279,7 @@ public class BBSMineAdapter extends BaseAdapter {
      * null, because a switch on a null String throws NullPointerException.
      */
     private void initType(String type, TextView tv_post_type) {
+        tv_post_type.setVisibility(View.VISIBLE);
         switch (type) {
             case "1":
                 tv_post_type.setText("病例");
