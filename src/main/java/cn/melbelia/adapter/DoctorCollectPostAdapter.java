@@ -150,7 +150,7 @@ public class DoctorCollectPostAdapter extends CommontAdapter<PostBean2> implemen
                 ui.showLoadingLayout(View.VISIBLE);
                 // The retry uses refresh mode, so the result replaces the list rather than
                 // appending to it.
-                loadData(false, true, currentPage);
+                loadData(false, true, 1);
 
 
             } else {
