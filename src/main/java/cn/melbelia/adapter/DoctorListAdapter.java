@@ -89,26 +89,28 @@ public class DoctorListAdapter extends CommontAdapter<DoctorsBean.Doctor> implem
 			// An empty prefix restores the full list by sharing beans. Otherwise it keeps doctors
 			// whose nickname, title, hospital or department contains the prefix, case-sensitively,
 			// and null fields never match.
+			List<DoctorsBean.Doctor> result;
 			if (TextUtils.isEmpty(prefix)) {
-				filterDoctors = beans;
+				result = beans;
 			} else {
-				filterDoctors = new ArrayList<>();
+				result = new ArrayList<>();
 				for (DoctorsBean.Doctor bean : beans) {
 					if ((bean.getNickname() != null && bean.getNickname().contains(prefix)) || (bean.getTitle() != null && bean.getTitle().contains(prefix)) || (bean.getHospital() != null && bean.getHospital().contains(prefix)) || (bean.getDepartment() != null && bean.getDepartment().contains(prefix))) {
-						filterDoctors.add(bean);
+						result.add(bean);
 					}
 				}
 			}
 
-			filterResults.values = filterDoctors;
-			filterResults.count = filterDoctors == null ? 0 : filterDoctors.size();
+			filterResults.values = result;
+			filterResults.count = result == null ? 0 : result.size();
 
 			return filterResults;
 		}
 
 		@Override
 		protected void publishResults(CharSequence constraint, FilterResults results) {
-			// results is not read because filterDoctors was already replaced in performFiltering.
+			// filterDoctors is replaced here, on the UI thread, with the list built in performFiltering.
+			filterDoctors = (List<DoctorsBean.Doctor>) results.values;
 			notifyDataSetChanged();
 		}
 	}
