@@ -73,6 +73,7 @@ public class DoctorMyPostAdapter extends CommontAdapter<PostBean> implements Pul
 		holder.setVisibility(R.id.tv_count, View.GONE);
 		ImageView image = (ImageView) holder.getView(R.id.iv_image);
 		Glide.with(ui).load(bean.getImage()).into(image);
+		holder.setVisibility(R.id.tv_post_type, View.VISIBLE);
 		switch (bean.getPostType()) {
 			case "1":
 				holder.setText(R.id.tv_post_type, "病例");
@@ -179,7 +180,7 @@ public class DoctorMyPostAdapter extends CommontAdapter<PostBean> implements Pul
 		listView.setMode(mode);
 		if (isLoadFailure) {
 			ui.showLoadingLayout(View.VISIBLE);
-			loadData(false, true, currentPage);
+			loadData(false, true, 1);
 		} else {
 			if (getCount() == 0) {
 				ui.showHintLayout("暂无数据");
