@@ -60,6 +60,7 @@ public class FmBBSNewsAdapter extends CommontAdapter<PostBean2> {
 
         // A switch on a String throws NullPointerException when getType() returns null, and the
         // same applies to getStatus() below.
+        holder.setVisibility(R.id.tv_post_type, View.VISIBLE);
         switch (bean.getType()) {
             case "1"://病例
                 holder.setText(R.id.tv_post_type, "病例");
