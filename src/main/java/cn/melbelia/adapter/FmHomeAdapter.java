@@ -188,11 +188,14 @@ public class FmHomeAdapter extends BaseAdapter {
     }
 
     /**
-     * The title row is always added, even for a null section. Its notice rows are added only while
+     * The title row is added for every non-null section. Its notice rows are added only while
      * the section name is in chooseZhenDuan, which means expanded.
      */
     private void setZhengDuan(ZhenDuan zhenDuan) {
         Log.d("home", "setZhengDuan");
+        if (zhenDuan == null) {
+            return;
+        }
         keys.add(ZHENDUAN_TITLE);
         values.add(zhenDuan);
         if (zhenDuan != null && chooseZhenDuan.get(zhenDuan.name) != null && zhenDuan.notices != null) {
@@ -319,7 +322,7 @@ public class FmHomeAdapter extends BaseAdapter {
                     // Titles other than the system message get the sender's nickname in front of
                     // the content.
                     if (!"系统消息".equals(notice.title)) {
-                        msg = String.format("%s：" + msg, notice.notice.nickname);
+                        msg = String.format("%s：%s", notice.notice.nickname, msg);
                     }
                     if (!TextUtils.isEmpty(notice.notice.sourceDoctor)) {
                         who = notice.notice.sourceDoctor;
