@@ -36,6 +36,9 @@ public class FmTrainingFavoriteAdapter extends CommontAdapter<TrainingCollegeBea
         } catch (Exception e) {
             e.printStackTrace();
         }
+        if (type < 0 || type > 2) {
+            type = 1;
+        }
         return type;
     }
 
