@@ -101,26 +101,30 @@ public class JianChaAdapter extends CommontAdapter<JianChaBean.JianCha> implemen
             FilterResults results = new FilterResults();
 
 
-            filterBeans.clear();
+            List<JianChaBean.JianCha> newBeans = new ArrayList<JianChaBean.JianCha>();
 
             if (TextUtils.isEmpty(prefixString)) {
-                filterBeans.addAll(beans);
+                newBeans.addAll(beans);
             } else {
 
                 for (JianChaBean.JianCha bean : beans) {
                     if (bean.name.contains(prefixString)) {
-                        filterBeans.add(bean);
+                        newBeans.add(bean);
                     }
                 }
             }
 
-            // Results stay empty because filterBeans has already been changed in place.
-            // publishResults only refreshes the list.
+            // The new subset is handed to publishResults, which swaps it in on the UI thread
+            // and refreshes the list.
+            results.values = newBeans;
+            results.count = newBeans.size();
             return results;
         }
 
         @Override
+        @SuppressWarnings("unchecked")
         protected void publishResults(CharSequence constraint, FilterResults results) {
+            filterBeans = (List<JianChaBean.JianCha>) results.values;
             notifyDataSetChanged();
         }
     }
