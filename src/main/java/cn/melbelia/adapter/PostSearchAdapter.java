@@ -29,6 +29,7 @@ public class PostSearchAdapter extends CommontAdapter<PostBean2> {
         Glide.with(mContext).load(bean.getImage()).into((ImageView) holder.getView(R.id.iv_image));
         // Type codes "1" to "6" get a label; "6" uses a shorter label than in the message list.
         // Any other code hides the tag.
+        holder.setVisibility(R.id.tvType, View.VISIBLE);
         switch (bean.getType()) {
             case "1":
                 holder.setText(R.id.tvType, "病例");
