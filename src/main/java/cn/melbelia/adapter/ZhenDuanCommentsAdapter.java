@@ -119,6 +119,8 @@ public class ZhenDuanCommentsAdapter extends CommontAdapter<ZhenDuanReViewsBean.
                     dialog.show();
                 }
             });
+        } else {
+            holder.getView(R.id.ll_top).setOnClickListener(null);
         }
     }
 
