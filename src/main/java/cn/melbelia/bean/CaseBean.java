@@ -26,9 +26,9 @@ public class CaseBean extends BaseBean {
     public List<Doctor> doctors;
     public String viewCaseMember;
     /**
-     * Inner (non-static) class, so every Cottoms holds a reference to its enclosing CaseBean.
+     * Static nested class, so a Cottoms holds no reference to a CaseBean.
      */
-    public class Cottoms implements Serializable {
+    public static class Cottoms implements Serializable {
         public String age;
         public String buchong;
         public String departmentId;
@@ -43,9 +43,9 @@ public class CaseBean extends BaseBean {
     }
 
     /**
-     * Also an inner class tied to its CaseBean instance.
+     * Also a static nested class, not tied to a CaseBean instance.
      */
-    public class Doctor implements Serializable {
+    public static class Doctor implements Serializable {
         public String audit;
         public String consDoctor;
         public boolean consFreeDoctor;
