@@ -5,9 +5,11 @@ package cn.melbelia.bean;
  */
 public class EventCaseFinish {
     public String caseId;
+    public Status status;
 
     public EventCaseFinish(String caseId, Status status) {
         this.caseId = caseId;
+        this.status = status;
     }
 
     public enum Status {
