@@ -52,7 +52,7 @@ public class SessionHepler {
 
         // getSession returns an empty Session when nothing matches. A null receiverid on the
         // result therefore leads to an insert.
-        Session sessionOld = getSession(session.getReceiverid());
+        Session sessionOld = getSession(session.getReceiverphone());
 
         if (sessionOld.getReceiverid() != null) {
             // Updates every row whose receiverid equals the stored one.
