@@ -473,6 +473,7 @@ public class BBSMineFm extends LoadingFm implements ConversationView,BBSMineAdap
                     Intent intent;
                     if (item.getType() == TIMConversationType.C2C){
                     friendsEvent entry=friendMember.get(item.getIdentify());
+                    if (entry==null) break;
                     Log.d("chat","BBSMineFm TYPE_ITEM_MESSAGE");
                     intent=new Intent(context, ChatActivity.class);
                     intent.putExtra("identify", item.getIdentify());
@@ -583,10 +584,10 @@ public class BBSMineFm extends LoadingFm implements ConversationView,BBSMineAdap
     @Override
     public void sethead(ViewHolder holder, NomalConversation conversation) {
         if (conversation.getType() == TIMConversationType.C2C){
-            // C2C rows are filled only once at least one member profile has arrived; before that
+            // C2C rows are filled only once this peer's profile has arrived; before that
             // the holder keeps its previous contents.
-            if (friendMember.size()>0){
-                friendsEvent entry=friendMember.get(conversation.getIdentify());
+            friendsEvent entry=friendMember.get(conversation.getIdentify());
+            if (entry!=null){
                 holder.setText(cn.talvorix.app.doctor.R.id.tvMsg, conversation.getLastMessageSummary());
                 holder.setText(cn.talvorix.app.doctor.R.id.tvName, entry.getNickname());
                 holder.setText(cn.talvorix.app.doctor.R.id.tvTime, TimeUtil.getTimeStr(conversation.getLastMessageTime()));
