@@ -359,7 +359,9 @@ public class BBSNewsFm extends LoadingFm {
                             adapter.resetNotify(beans);
                         }
                     } else {//加载更多
-                        adapter.addNotify(beans);
+                        if (adapter != null) {
+                            adapter.addNotify(beans);
+                        }
                     }
                     // For example, page 2 of totalPage 3 sets the next page to 3 and enables
                     // pull-up. Page 3 of 3 leaves only pull-down.
