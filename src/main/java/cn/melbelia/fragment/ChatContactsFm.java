@@ -176,8 +176,9 @@ public class ChatContactsFm extends LoadingFm {
 			@Override
 			public void result(boolean success, String result) {
 				if (!isPull) showContentView();
-				bean = JsonUtil.getBean(result, ContactsGroupBean.class);
-				if (success && (bean != null) && bean.httpCheck()) {
+				ContactsGroupBean data = JsonUtil.getBean(result, ContactsGroupBean.class);
+				if (success && (data != null) && data.httpCheck()) {
+					bean = data;
 					for (ContactsGroupBean.ContactsGroup object : bean.object) {
 						List<ContactsGroupBean.Friends> friends = object.friends;
 						EventBus.getDefault().post(friends);
