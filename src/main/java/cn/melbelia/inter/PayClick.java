@@ -14,5 +14,10 @@ public abstract class PayClick implements View.OnClickListener {
         return this;
     }
 
+    @Override
+    public void onClick(View v) {
+        payClick(v, articleId);
+    }
+
     public abstract void payClick(View v, String articleId);
 }
