@@ -32,6 +32,7 @@ public class AccountActivateUI extends ActionBarUI {
     EditText etCode;
     @BindView(R.id.btnCode)
     Button btnCode;
+    private CountDownTimer countDownTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -42,9 +43,17 @@ public class AccountActivateUI extends ActionBarUI {
         showTitle(true, "激活帐号");
     }
 
+    @Override
+    protected void onDestroy() {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        super.onDestroy();
+    }
+
     private void codeBtnCount() {
         // 发送成功进入倒计时
-        new CountDownTimer(45000, 1000) {
+        countDownTimer = new CountDownTimer(45000, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
                 btnCode.setClickable(false);
