@@ -286,6 +286,9 @@ public class BBSDetailsUI extends ActionBarUI {
     private ShareDialog shareDialog;
 
     public void showShareDialog(){
+        if (bean == null || bean.getObject() == null) {
+            return;
+        }
         shareDialog = new ShareDialog(this,bean.getObject().getName());
         shareDialog.setCancelable(false);
         shareDialog.show();
