@@ -97,7 +97,11 @@ public class ChatGroupDetailsUI extends ActionBarUI {
                         groupId = String.valueOf(bean.object.groupId);
                         adminId = String.valueOf(bean.object.admin);
                         loadData();
+                    } else {
+                        showFailureTost(json, bean, "获取数据失败");
                     }
+                } else {
+                    showFailureTost(json, bean, "获取数据失败");
                 }
             }
         });
