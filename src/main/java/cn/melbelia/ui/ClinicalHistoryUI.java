@@ -314,6 +314,7 @@ public class ClinicalHistoryUI extends ActionBarUI {
         params.put("fabingYanbie", info.getHuanyan() == null ? "" : info.getHuanyan());
         params.put("fabingShijian", info.getFabingshijian() == null ? "" : info.getFabingshijian());
         params.put("deguoJibing", info.getDeguoJibing() == null ? "" : info.getDeguoJibing());
+        params.put("bingMiaoshu", info.getZhusu() == null ? "" : info.getZhusu());
         params.put("shiliQingkA", info.getShiliQingkA() == null ? "" : info.getShiliQingkA());
         params.put("shiliQingkL", info.getShiliQingkL() == null ? "" : info.getShiliQingkL());
         params.put("shiliQingkR", info.getShiliQingkR() == null ? "" : info.getShiliQingkR());
