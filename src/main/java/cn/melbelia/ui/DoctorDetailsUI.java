@@ -113,7 +113,8 @@ public class DoctorDetailsUI extends ActionBarUI {
     public void onEventMainThread(String action) {
         if ("FRIEND_ADD".equals(action)) {
             finish();
-        } else if ("INFO_CHANGE".equals(action)) {
+        } else if ("INFO_CHANGE".equals(action) && user != null
+                && doctorId.equals(MyApplication.curUser.getId() + "")) {
             user.avatar = MyApplication.curUser.getAvatar();
             user.phone = MyApplication.curUser.getPhone();
             user.email = MyApplication.curUser.getEmail();
