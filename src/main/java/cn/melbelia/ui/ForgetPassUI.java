@@ -49,6 +49,15 @@ public class ForgetPassUI extends ActionBarUI {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
+        super.onDestroy();
+    }
+
     @OnClick({R.id.btnReset, R.id.btn_get_code})
     public void onViewClicked(View view) {
         switch (view.getId()) {
