@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -149,7 +150,7 @@ public class HuiZhenZongJieUI extends ActionBarUI {
                     text = doctor.nickname + "  " + text;
                     tv.setText(CommonUtil.getColorText(text, text.length() - 3, text.length(), color));
                     tv.setTextColor(textView.getTextColors());
-                    tv.setTextSize(textView.getTextSize());
+                    tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, textView.getTextSize());
                     tv.setLayoutParams(textView.getLayoutParams());
                     doctorAgreedLayout.addView(tv);
                 }
