@@ -78,6 +78,7 @@ public class InfoCompleteUI extends ActionBarUI {
     private String areaId;
 
     private String cropPath;
+    private String pendingCropPath;
 
     private HospitalBean.Hospital hospital;
     private Map<String, HospitalBean.Hospital> subspeciality;
@@ -110,17 +111,17 @@ public class InfoCompleteUI extends ActionBarUI {
     private ImageCutManager.CutResultListener photoResultManager = new ImageCutManager.CutResultListener() {
         @Override
         public void photoResult(String sourcePath) {
-            // Each crop gets a fresh timestamped name. Submitting later reads whichever path was
-            // set last.
-            cropPath = FileUtils.getSdCacheFilePath(FileUtils.THUMB, System.currentTimeMillis() + ".jpg");
+            // Each crop gets a fresh timestamped name. Submitting later reads the path of the last
+            // successful crop.
+            pendingCropPath = FileUtils.getSdCacheFilePath(FileUtils.THUMB, System.currentTimeMillis() + ".jpg");
             Uri sourceUri;
             Uri outUri;
             if (Build.VERSION.SDK_INT < 24) {
                 sourceUri = Uri.fromFile(new File(sourcePath));
-                outUri = Uri.fromFile(new File(cropPath));
+                outUri = Uri.fromFile(new File(pendingCropPath));
             } else {
                 sourceUri = FileProvider.getUriForFile(InfoCompleteUI.this, getPackageName() + ".provider", new File(sourcePath));
-                outUri = FileProvider.getUriForFile(InfoCompleteUI.this, getPackageName() + ".provider", new File(cropPath));
+                outUri = FileProvider.getUriForFile(InfoCompleteUI.this, getPackageName() + ".provider", new File(pendingCropPath));
             }
             Crop.of(sourceUri, outUri).asSquare().start(InfoCompleteUI.this);
         }
@@ -189,6 +190,7 @@ public class InfoCompleteUI extends ActionBarUI {
         // Only a successful crop is handled here. A cancelled crop and every other result go to
         // photoManager.
         if (requestCode == Crop.REQUEST_CROP && resultCode == RESULT_OK) {
+            cropPath = pendingCropPath;
             GlideUtils.loadAvatar(this, cropPath, ivAvatar);
         } else
             photoManager.onActivityResult(requestCode, resultCode, data);
