@@ -82,7 +82,7 @@ public class LoginUI extends BaseUI {
                 if (flag && loginBean.info != null && loginBean.httpCheck()) {
                 } else {
                     Log.d("dbg", "failure bean.code=" + loginBean.code);
-                    if (!"30006".equals(loginBean.code)) {
+                    if (!"30006".equals(loginBean.code) || loginBean.info == null) {
                         closeLoadingDialog();
                         showFailureTost(result, loginBean, "登录失败");
                         return;
