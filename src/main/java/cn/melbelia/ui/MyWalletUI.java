@@ -90,7 +90,7 @@ public class MyWalletUI extends ActionBarUI {
 
     @Override
     public void rightClick(View v) {
-        if (!tiXianOK) {
+        if (!tiXianOK || bean == null || bean.getObject() == null) {
             return;
         }
         Intent intent = new Intent(this, TixianUI.class);
@@ -110,9 +110,9 @@ public class MyWalletUI extends ActionBarUI {
                 if (isSuccess && bean != null && bean.httpCheck()) {
                     if (bean.getObject() != null) {
                         EventBus.getDefault().post(bean.getObject());
+                        tvTotal.setText("总收入: ￥" + bean.getObject().total);
+                        tvSubmit.setText("未提现: ￥" + bean.getObject().unwithdrawal);
                     }
-                    tvTotal.setText("总收入: ￥" + bean.getObject().total);
-                    tvSubmit.setText("未提现: ￥" + bean.getObject().unwithdrawal);
                     getRecord(isDialog, true, 1);
                 } else {
                     showToast(bean == null ? getErrorMsg(result, "数据获取失败") : bean.message);
