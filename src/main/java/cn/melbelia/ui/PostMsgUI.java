@@ -235,6 +235,7 @@ public class PostMsgUI extends ActionBarUI implements ConversationView, PostMsgA
                         // The intent extras below come from the user-info entry that loaduserinfro
                         // stored for this identify.
                         friendsEvent event=friendMember.get(conversation.getIdentify());
+                        if (event == null) return;
                         Intent chatActivity=new Intent(this,ChatActivity.class);
                         chatActivity.putExtra("identify",conversation.getIdentify());
                         chatActivity.putExtra("type", TIMConversationType.C2C);
