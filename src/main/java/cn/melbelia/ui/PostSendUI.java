@@ -131,8 +131,10 @@ public class PostSendUI extends NiMingActionBarUI {
     protected void onDestroy() {
         imageManager = null;
         EventBus.getDefault().unregister(this);
-        // The draft is saved on every destroy, trimmed; a sent post has emptied both fields.
-        saveCache();
+        // The draft is saved trimmed on destroy once onCreate has completed; a sent post has emptied both fields.
+        if (adapter != null) {
+            saveCache();
+        }
         super.onDestroy();
     }
 
@@ -348,13 +350,14 @@ public class PostSendUI extends NiMingActionBarUI {
 
         // Images are sent only when an array was prepared.
         if (thumbFiles != null) map.put("images", thumbFiles);
+        final boolean deleteAfter = !isOriginal;
         postDialogRequest(true, "http://app.example/xietong/api/bbs/publish.json", map, new HttpCallBack() {
             @Override
             public void result(boolean isOk, String result) {
-                // Runs on both success and failure, so the button works again and the prepared
-                // files are removed.
+                // Runs on both success and failure, so the button works again and the compressed
+                // copies are removed.
                 isClickPost = false;
-                deleteThumb();
+                if (deleteAfter) deleteThumb();
                 BaseBean bean = JsonUtil.getBean(result, BaseBean.class);
                 // Success needs the transport flag, a parseable body and the bean's own check.
                 if (isOk && bean != null && bean.httpCheck()) {
