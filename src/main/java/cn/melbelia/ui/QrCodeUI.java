@@ -20,6 +20,10 @@ import cn.talvorix.app.doctor.R;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
 import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.SizeReadyCallback;
+import com.bumptech.glide.request.target.Target;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.EncodeHintType;
 import com.google.zxing.MultiFormatWriter;
@@ -49,6 +53,26 @@ public class QrCodeUI extends ActionBarUI {
         Glide.with(this)
                 .load(MyApplication.curUser.getAvatar())
                 .transform(new QrcodeTransform(this))
+                .listener(new RequestListener<Object, GlideDrawable>() {
+                    @Override
+                    public boolean onException(Exception e, Object model, Target<GlideDrawable> target,
+                                               boolean isFirstResource) {
+                        // Without an avatar the QR code is shown with no logo.
+                        target.getSize(new SizeReadyCallback() {
+                            @Override
+                            public void onSizeReady(int width, int height) {
+                                ivQrcode.setImageBitmap(new QrcodeTransform(QrCodeUI.this).createQrcode(null, null));
+                            }
+                        });
+                        return true;
+                    }
+
+                    @Override
+                    public boolean onResourceReady(GlideDrawable resource, Object model, Target<GlideDrawable> target,
+                                                   boolean isFromMemoryCache, boolean isFirstResource) {
+                        return false;
+                    }
+                })
                 .into(ivQrcode);
     }
 
@@ -65,9 +89,6 @@ public class QrCodeUI extends ActionBarUI {
         }
 
         private Bitmap createQrcode(BitmapPool pool, Bitmap logo) {
-            if (logo == null) {
-                return null;
-            }
             Hashtable<EncodeHintType, Object> hint = new Hashtable();
             // Quiet zone of one module. Level H tolerates roughly 30% damage, which keeps the code
             // readable under the centre logo.
@@ -115,7 +136,7 @@ public class QrCodeUI extends ActionBarUI {
         @Override
         public String getId() {
             // Glide uses this id when caching the transformed bitmap.
-            return getClass().getName();
+            return getClass().getName() + MyApplication.curUser.getId();
         }
 
         private Bitmap addLogo(Bitmap qrImg, Bitmap logo) {
