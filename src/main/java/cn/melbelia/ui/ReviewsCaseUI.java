@@ -76,12 +76,12 @@ public class ReviewsCaseUI extends ActionBarUI {
             Spannable spannable = edit.getText();
             URLSpan[] urlSpans = spannable.getSpans(0, spannable.length(), URLSpan.class);
             // This is the character just before the cursor. A mention is removed whole when this
-            // index lies within its span or at either edge of it.
+            // index lies within its span.
             int selectStart = edit.getSelectionStart() - 1;
             for (URLSpan span : urlSpans) {
                 int start = spannable.getSpanStart(span);
                 int end = spannable.getSpanEnd(span);
-                if (selectStart < start || selectStart > end) continue;
+                if (selectStart < start || selectStart >= end) continue;
                 String url = span.getURL();
                 if (!url.contains("<a here='")) continue;
                 // The span URL has the form <a here='id'>@name</a>, so for "<a here='7'>@x</a>"
