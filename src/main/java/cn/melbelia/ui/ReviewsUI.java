@@ -160,9 +160,9 @@ public class ReviewsUI extends NiMingActionBarUI {
                     int spanStart = spannable.getSpanStart(span);//得到span的开始
                     int spanEnd = spannable.getSpanEnd(span);
 
-                    // Both bounds are inclusive. For a span over 0..5, cursor positions 1 through
-                    // 6 all match.
-                    if (selectionStart >= spanStart && selectionStart <= spanEnd) {
+                    // The start bound is inclusive and the end bound exclusive. For a span over
+                    // 0..5, cursor positions 1 through 5 match.
+                    if (selectionStart >= spanStart && selectionStart < spanEnd) {
                         String url = span.getURL();
                         if (url.contains("<a here='")) {
                             // The id sits between "<a here='" and "'>", the same format the URL is
