@@ -56,6 +56,15 @@ public class SetPayPwdUI extends ActionBarUI {
         showBack(true, 0);
     }
 
+    @Override
+    protected void onDestroy() {
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
+        super.onDestroy();
+    }
+
     @OnClick({R.id.btn_get_code, R.id.btn_next})
     public void onViewClicked(View view) {
         switch (view.getId()) {
