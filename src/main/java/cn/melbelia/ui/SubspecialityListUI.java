@@ -43,6 +43,7 @@ public class SubspecialityListUI extends ActionBarUI {
 
     @Override
     public void rightClick(View view) {
+        if (adapter == null) return;
         EventBus.getDefault().post(new EventChooseBean(EVENT_SUBSPECIALITY, adapter.getChoose()));
         finish();
     }
