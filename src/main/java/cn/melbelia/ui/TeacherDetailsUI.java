@@ -255,6 +255,8 @@ public class TeacherDetailsUI extends ActionBarUI implements View.OnClickListene
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btnGuanzhu:
+                if (teacherInfo == null)
+                    break;
                 Map<String, Object> params = new HashMap<>();
                 params.put("doctorId", MyApplication.curUser.getId());
                 params.put("selectDoctorId", teacherInfo.id);
