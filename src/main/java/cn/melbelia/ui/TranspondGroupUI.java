@@ -49,7 +49,7 @@ public class TranspondGroupUI extends ActionBarUI {
 
         @Override
         public void onTabUnselected(TabLayout.Tab tab) {
-            ((OnTabSelectedListener) fmAdapter.getFragment(tab.getPosition())).onTabSelected(tab);
+            ((OnTabSelectedListener) fmAdapter.getFragment(tab.getPosition())).onTabUnselected(tab);
         }
 
         @Override
