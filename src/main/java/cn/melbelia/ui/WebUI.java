@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.webkit.URLUtil;
 import android.webkit.WebChromeClient;
@@ -107,6 +108,14 @@ public class WebUI extends ActionBarUI {
     @Override
     protected void onDestroy() {
         isDestory=true;
+        if (webView != null) {
+            webView.stopLoading();
+            webView.removeJavascriptInterface("imagelistner");
+            if (webView.getParent() instanceof ViewGroup) {
+                ((ViewGroup) webView.getParent()).removeView(webView);
+            }
+            webView.destroy();
+        }
         super.onDestroy();
     }
 
