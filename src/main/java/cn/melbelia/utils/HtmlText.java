@@ -202,12 +202,12 @@ public class HtmlText {
         Spannable spannable = tv.getText();
         URLSpan[] urlSpans = spannable.getSpans(0, spannable.length(), URLSpan.class);
         SpannableStringBuilder ssb = new SpannableStringBuilder(spannable);
-        ssb.clearSpans();
         for (URLSpan urlSpan : urlSpans) {
-            int sss = spannable.getSpanStart(urlSpan);
-            int eee = spannable.getSpanEnd(urlSpan);
+            int sss = ssb.getSpanStart(urlSpan);
+            int eee = ssb.getSpanEnd(urlSpan);
             ssb.replace(sss, eee, "");
         }
+        ssb.clearSpans();
         return ssb;
     }
 
@@ -219,12 +219,12 @@ public class HtmlText {
         Spannable spannable = (Spannable) charSequence;
         URLSpan[] urlSpans = spannable.getSpans(0, spannable.length(), URLSpan.class);
         SpannableStringBuilder ssb = new SpannableStringBuilder(spannable);
-        ssb.clearSpans();
         for (URLSpan urlSpan : urlSpans) {
-            int start = spannable.getSpanStart(urlSpan);
-            int end = spannable.getSpanEnd(urlSpan);
+            int start = ssb.getSpanStart(urlSpan);
+            int end = ssb.getSpanEnd(urlSpan);
             ssb.replace(start, end, "");
         }
+        ssb.clearSpans();
         return ssb.toString();
     }
 
