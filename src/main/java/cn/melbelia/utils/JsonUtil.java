@@ -94,7 +94,7 @@ public class JsonUtil {
     public static <T> Map<String, T> getGoodsMap(String json, Class<T> clazz) {
         Map<String, T> map;
         Gson gson = new Gson();
-        map = gson.fromJson(json, new TypeToken<HashMap<String, T>>() {}.getType());
+        map = gson.fromJson(json, TypeToken.getParameterized(HashMap.class, String.class, clazz).getType());
         return map;
     }
 }
