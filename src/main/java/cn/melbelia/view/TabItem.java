@@ -27,9 +27,9 @@ public class TabItem extends LinearLayout {
     private int       text        = -1;
     private int       imgWidth = -1;
     private int       imgHeith = -1;
-    private int       textWidth   = 0;
-    private int       textHeight  = 0;
-    private int       textColor   = 0xffff;
+    private int       textWidth   = LayoutParams.WRAP_CONTENT;
+    private int       textHeight  = LayoutParams.WRAP_CONTENT;
+    private int       textColor   = -1;
     private int       textSize    = -1;
     private int       margin;
 
