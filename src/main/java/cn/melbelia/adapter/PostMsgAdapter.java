@@ -214,6 +214,7 @@ public class PostMsgAdapter extends BaseAdapter {
      * Maps type codes "1" to "6" to labels. Any other code hides the label.
      */
     private void initType(String type, TextView tv_type) {
+        tv_type.setVisibility(View.VISIBLE);
         switch (type) {
             case "1":
                 tv_type.setText("病例");
