@@ -202,6 +202,7 @@ public class TrainingMsgUI extends ActionBarUI implements ConversationView, Post
                     // Relies on loaduserinfro having cached this identify. The chat is opened with
                     // the doctor id, avatar and nickname from that cache.
                     friendsEvent member = friendMember.get(demo.getIdentify());
+                    if (member == null) return;
                     Intent intent = new Intent(this, ChatActivity.class);
                     intent.putExtra("identify", demo.getIdentify());
                     intent.putExtra("type", TIMConversationType.C2C);
