@@ -171,6 +171,7 @@ final class DiagnoseApi {
             diagnose.put("age", request.get("age"));
             diagnose.put("huanyan", request.get("fabingYanbie"));
             diagnose.put("fabingshijian", request.get("fabingShijian"));
+            diagnose.put("zhusu", request.get("bingMiaoshu"));
             Map<String, Object> cottoms = Store.row("shiliQingkA", request.get("shiliQingkA"), "shiliQingkL", request.get("shiliQingkL"),
                     "shiliQingkR", request.get("shiliQingkR"), "deguoJibing", ids(request.get("deguoJibing")), "cengDebing",
                     map(diagnose.get("cottoms")).get("cengDebing"));

@@ -218,13 +218,19 @@ public class DiagnoseJobsTest {
         assertEquals(1, ((android.widget.GridView) history.findViewById(R.id.gridview)).getAdapter().getCount() - 1);
 
         ((CompoundButton) history.findViewById(R.id.check_man)).setChecked(true);
+        history.findViewById(R.id.btn_zhusu).performClick();
+        Activity complaint = TestApp.next(history);
+        ((EditText) complaint.findViewById(R.id.edit)).setText("视物变形");
+        complaint.findViewById(R.id.rightText).performClick();
         File photo = new File(history.getCacheDir(), "new.png");
         java.nio.file.Files.write(photo.toPath(), new byte[]{1});
         EventBus.getDefault().post(new EventImageChoose("IMAGE_CHOOSE_FINISH", 1, 9, new ArrayList<>(Arrays.asList(photo.getPath()))));
         history.findViewById(R.id.rightText).performClick();
         TestApp.waitUntil(() -> ((List<?>) record.get("images")).size() == 2);
+        TestApp.waitUntil(history::isFinishing);
         assertEquals(kept, ((List<?>) record.get("images")).get(0));
         assertEquals(1, record.get("sex"));
+        assertEquals("视物变形", record.get("zhusu"));
         assertTrue(history.isFinishing());
     }
 
