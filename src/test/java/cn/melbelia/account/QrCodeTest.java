@@ -2,6 +2,7 @@ package cn.melbelia.account;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
 
 import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
@@ -57,6 +58,21 @@ public class QrCodeTest {
         final ImageView view = (ImageView) qr.findViewById(R.id.iv_qrcode);
         TestApp.waitUntil(() -> view.getDrawable() instanceof GlideBitmapDrawable);
         Bitmap bitmap = ((GlideBitmapDrawable) view.getDrawable()).getBitmap();
+        assertEquals("http://wap.example/xietong/wap/member/doctor/detail/7102.jhtml", url(bitmap));
+        assertEquals(Color.GREEN, bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2));
+    }
+
+    @Test
+    public void withoutAnAvatarTheQrCodeIsShownAlone() throws Exception {
+        TestApp.server().store.find("doctors", "id", 7102).put("avatar", "");
+        TestApp.signIn("13870000002");
+        QrCodeUI qr = TestApp.start(QrCodeUI.class, null);
+        final ImageView view = (ImageView) qr.findViewById(R.id.iv_qrcode);
+        TestApp.waitUntil(() -> view.getDrawable() instanceof BitmapDrawable);
+        assertEquals("http://wap.example/xietong/wap/member/doctor/detail/7102.jhtml", url(((BitmapDrawable) view.getDrawable()).getBitmap()));
+    }
+
+    private static String url(Bitmap bitmap) throws Exception {
         int width = bitmap.getWidth();
         int height = bitmap.getHeight();
         int[] pixels = new int[width * height];
@@ -64,8 +80,6 @@ public class QrCodeTest {
         for (int i = 0; i < pixels.length; i++) {
             pixels[i] = Color.alpha(pixels[i]) == 0 ? Color.WHITE : pixels[i]; // light modules are transparent
         }
-        String url = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(width, height, pixels)))).getText();
-        assertEquals("http://wap.example/xietong/wap/member/doctor/detail/7102.jhtml", url);
-        assertEquals(Color.GREEN, bitmap.getPixel(width / 2, height / 2));
+        return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(width, height, pixels)))).getText();
     }
 }

@@ -74,6 +74,21 @@ public class PostUITest extends BbsScreens {
     }
 
     @Test
+    public void anOriginalPhotoIsSentAsItIsAndStaysOnTheDevice() throws Exception {
+        signIn("13800000002");
+        PostSendUI send = start(PostSendUI.class, new Intent().putExtra("TITLE_ACTIONBAR", "原创").putExtra("BBS_ID", "2"));
+        ((EditText) send.findViewById(R.id.et_title)).setText("原图");
+        ((EditText) send.findViewById(R.id.et_content)).setText("原图内容");
+        String original = photo("original.jpg");
+        choose(new ArrayList<>(Arrays.asList(original)));
+        send.findViewById(R.id.iv_origin).performClick();
+        send.findViewById(R.id.rightText).performClick();
+        waitUntil(send::isFinishing);
+        assertEquals(1, ((List<?>) newest().get("images")).size());
+        assertTrue(new File(original).exists());
+    }
+
+    @Test
     public void theThirtiethPhotoIsTakenAndTheAddTileGoes() throws Exception {
         signIn("13800000002");
         ResolveInfo camera = new ResolveInfo();
@@ -123,7 +138,21 @@ public class PostUITest extends BbsScreens {
 
         post.findViewById(R.id.btn2).performClick();
         final ReviewsUI review = (ReviewsUI) next(post);
-        ((EditText) review.findViewById(R.id.edit)).setText("同意楼主");
+        EditText edit = (EditText) review.findViewById(R.id.edit);
+        edit.setText("同意楼主");
+        click(review, R.id.btnAt);
+        ArrayList<DoctorsBean.Doctor> chosen = new ArrayList<>();
+        chosen.add(JsonUtil.getBean("{\"id\":\"2\",\"nickname\":\"王明\"}", DoctorsBean.Doctor.class));
+        start(AtUI.class, opened(review, AtUI.class).putExtra("ATLIST", chosen)).findViewById(R.id.rightText).performClick();
+        // Delete right after the first character past the mention takes that character alone.
+        edit.setSelection(4);
+        edit.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL));
+        assertEquals("@王明意楼主", text(review, R.id.edit));
+        edit.getText().insert(3, "同");
+        // Right after the mention it goes whole.
+        edit.setSelection(3);
+        edit.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL));
+        assertEquals("同意楼主", text(review, R.id.edit));
         choose(new ArrayList<>(Arrays.asList(photo("r.jpg"))));
         review.findViewById(R.id.rightText).performClick();
         waitUntil(review::isFinishing);

@@ -2,6 +2,7 @@ package cn.melbelia.cases;
 
 import android.app.Activity;
 import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.EditText;
@@ -63,7 +64,8 @@ public class CaseDetailsTest {
         details.findViewById(R.id.btn1).performClick();
         ShadowActivity.IntentForResult asked = Shadows.shadowOf(details).peekNextStartedActivityForResult();
         Activity review = TestApp.next(details);
-        ((EditText) review.findViewById(R.id.edit)).setText("请看新的OCT");
+        EditText edit = (EditText) review.findViewById(R.id.edit);
+        edit.setText("请看新的OCT");
         // Ticked, un-ticked (the mention goes), ticked again.
         for (String shown : new String[]{"@周启请看新的OCT", "请看新的OCT", "@周启请看新的OCT"}) {
             click(review, R.id.btnAt);
@@ -72,6 +74,11 @@ public class CaseDetailsTest {
             at.findViewById(R.id.rightText).performClick();
             assertEquals(shown, text(review, R.id.edit));
         }
+        // Delete right after the first character past the mention takes that character alone.
+        edit.setSelection(4);
+        edit.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL));
+        assertEquals("@周启看新的OCT", text(review, R.id.edit));
+        edit.getText().insert(3, "请");
         click(review, R.id.btnDignosis);
         Activity phrases = TestApp.next(review);
         final ListView items = (ListView) phrases.findViewById(R.id.listview);
