@@ -36,7 +36,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 2, 3, 4 and 12: start with a saved account, log in, forced offline, log out. */
+/** Start with a saved account, log in, forced offline, log out. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
     @After

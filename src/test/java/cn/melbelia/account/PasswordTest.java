@@ -29,7 +29,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 5, 6 and 7: activate a pre-registered account, forgot/change password, register. */
+/** Activate a pre-registered account, forgot/change password, register. */
 @RunWith(RobolectricTestRunner.class)
 public class PasswordTest {
     @After

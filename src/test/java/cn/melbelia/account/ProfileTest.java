@@ -48,7 +48,7 @@ import static cn.melbelia.account.Screens.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 8, 9, 11 and 13: complete and edit the profile, feedback, EditUI's checks, SuccessUI. */
+/** Complete and edit the profile, feedback, EditUI's checks, SuccessUI. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
     @After

@@ -27,7 +27,7 @@ import stubserver.ApiServer;
 
 import static org.junit.Assert.assertEquals;
 
-/** Job 10: the QR code of the doctor's page with the avatar in its centre (drawn for real). */
+/** The QR code of the doctor's page with the avatar in its centre (drawn for real). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class QrCodeTest {

@@ -24,7 +24,7 @@ import stubserver.Store;
 
 import static org.junit.Assert.*;
 
-/** Jobs 1 and 2: the forum hub and a forum's page; the rules of type labels and of who may delete. */
+/** The forum hub and a forum's page; the rules of type labels and of who may delete. */
 public class ForumUITest extends BbsScreens {
     @Test
     public void hubFollowsAForumDeletesOwnPostAndListsFavourites() throws Exception {

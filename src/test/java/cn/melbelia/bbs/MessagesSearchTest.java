@@ -31,7 +31,7 @@ import stubserver.Store;
 
 import static org.junit.Assert.*;
 
-/** Jobs 5, 6 and 8: forum messages, search, and pushed notices as badges; the search's load-more and pay rules. */
+/** Forum messages, search, and pushed notices as badges; the search's load-more and pay rules. */
 public class MessagesSearchTest extends BbsScreens {
     /** The number a section title row shows (hidden at 0). */
     static String count(View title) {

@@ -32,7 +32,7 @@ import stubserver.ApiServer;
 
 import static org.junit.Assert.*;
 
-/** Jobs 3, 4 and 7: write a post, read one (like, favourite, comment, forward), view its photos and a video. */
+/** Write a post, read one (like, favourite, comment, forward), view its photos and a video. */
 public class PostUITest extends BbsScreens {
     static PostDetailsUI open(Object postId) throws Exception {
         final PostDetailsUI post = start(PostDetailsUI.class, new Intent().putExtra("TITLE_ACTIONBAR", "帖子").putExtra("POST_ID", String.valueOf(postId)));

@@ -41,7 +41,7 @@ import static com.tencent.imsdk.TIMConversationType.C2C;
 import static com.tencent.imsdk.TIMConversationType.Group;
 import static org.junit.Assert.*;
 
-/** Jobs 1, 2 and 9: the conversation list, the chat, forwarding a post; and the helpers of the area's tests. */
+/** The conversation list, the chat, forwarding a post; and the helpers of the area's tests. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest {
     @After

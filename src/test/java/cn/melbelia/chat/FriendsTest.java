@@ -30,7 +30,7 @@ import stubserver.ChatApi;
 import static cn.melbelia.chat.ChatTest.*;
 import static org.junit.Assert.*;
 
-/** Jobs 3 to 7: contacts, friend requests, friend groups, moving a friend and its remark. */
+/** Contacts, friend requests, friend groups, moving a friend and its remark. */
 @RunWith(RobolectricTestRunner.class)
 public class FriendsTest {
     @After

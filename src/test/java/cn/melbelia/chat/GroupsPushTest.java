@@ -46,7 +46,7 @@ import static com.tencent.imsdk.TIMConversationType.C2C;
 import static com.tencent.imsdk.TIMConversationType.Group;
 import static org.junit.Assert.*;
 
-/** Job 8 (group chats and their rules), job 10 (@-picks), jobs 11 and 12 (push and IM notifications). */
+/** Group chats and their rules, @-picks, push and IM notifications. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupsPushTest {
     @After

@@ -201,7 +201,7 @@ public class HomeTest {
         assertNull("参与研讨 starts closed", row(list(home), R.id.tv_msg, "邀请您参与病例研讨"));
         assertNotNull(row(list(home), R.id.tv_title, "热门"));
 
-        // A tap closes 我的病例 and it stays closed while the list binds its rows again (S2).
+        // A tap closes 我的病例 and it stays closed while the list binds its rows again.
         row(list(home), R.id.tv_title, "我的病例").findViewById(R.id.rl_click).performClick();
         TestApp.settle();
         assertNull(row(list(home), R.id.tv_msg, "吴刚：请补充眼压结果"));

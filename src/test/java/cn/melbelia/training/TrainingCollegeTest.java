@@ -43,7 +43,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 1-3: the training hub, a section list, reading an article (notices, like, favourite, comment). */
+/** The training hub, a section list, reading an article (notices, like, favourite, comment). */
 public class TrainingCollegeTest extends TrainingScreens {
     static void articleNotice(int doctorId, String articleId) {
         Notice notice = new Notice();

@@ -20,7 +20,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 4: buying a paid article from the balance, with a coupon and the pay password. */
+/** Buying a paid article from the balance, with a coupon and the pay password. */
 public class TrainingPayTest extends TrainingScreens {
     static double balance(int doctorId) {
         return ((Number) ApiServer.get().store.find("balances", "doctorId", doctorId).get("amount")).doubleValue();

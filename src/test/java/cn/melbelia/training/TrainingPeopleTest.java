@@ -44,7 +44,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 5-7: an expert's column (follow, publish in one's own), training messages, a doctor's profile. */
+/** An expert's column (follow, publish in one's own), training messages, a doctor's profile. */
 public class TrainingPeopleTest extends TrainingScreens {
     static TeacherDetailsUI column(String doctorId, String name) {
         return TestApp.start(TeacherDetailsUI.class, intent(TeacherDetailsUI.class).putExtra("DOCTOR_ID", doctorId).putExtra("TITLE_ACTIONBAR", name));

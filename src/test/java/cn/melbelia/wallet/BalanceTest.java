@@ -38,7 +38,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 4-5: the prepaid balance, a WeChat recharge (unpaid here), the pay password and the pay screens. */
+/** The prepaid balance, a WeChat recharge (unpaid here), the pay password and the pay screens. */
 @RunWith(RobolectricTestRunner.class)
 public class BalanceTest {
     @After

@@ -33,7 +33,7 @@ import static cn.melbelia.wallet.WalletTest.shown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 6-7: my coupons by state, my team by scope and inviting a doctor. */
+/** My coupons by state, my team by scope and inviting a doctor. */
 @RunWith(RobolectricTestRunner.class)
 public class CouponTeamTest {
     @After

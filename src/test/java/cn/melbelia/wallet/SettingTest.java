@@ -36,7 +36,7 @@ import static cn.melbelia.wallet.WalletTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 8: service settings, saved and shown again; job 9: the anonymous toggle of the action bar. */
+/** Service settings, saved and shown again; the anonymous toggle of the action bar. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingTest {
     @After

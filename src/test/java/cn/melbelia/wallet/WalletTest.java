@@ -38,7 +38,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 1-3: income overview and records, withdrawal, bank card. */
+/** Income overview and records, withdrawal, bank card. */
 @RunWith(RobolectricTestRunner.class)
 public class WalletTest {
     @After
