@@ -46,9 +46,9 @@ public class DoctorMyPostAdapter extends CommontAdapter<PostBean> implements Pul
 	private ReplyDialog dialog;
 	private Call currentCall;
 
-	public DoctorMyPostAdapter(Context DoctorHealthPost, PullToRefreshListView list) {
-		super(DoctorHealthPost, null, R.layout.item_post_me);
-		ui = (DoctorBbsUI) DoctorHealthPost;
+	public DoctorMyPostAdapter(Context context, PullToRefreshListView list) {
+		super(context, null, R.layout.item_post_me);
+		ui = (DoctorBbsUI) context;
 		listView = list;
 	}
 

@@ -36,8 +36,8 @@ public class ZhenDuanCommentsAdapter extends CommontAdapter<ZhenDuanReViewsBean.
     private String diagnoseId;
     private ReplyDialog dialog;
 
-    public ZhenDuanCommentsAdapter(Context atg, List<ZhenDuanReViewsBean.Reviews> dates) {
-        super(atg, dates, R.layout.item_reviews);
+    public ZhenDuanCommentsAdapter(Context context, List<ZhenDuanReViewsBean.Reviews> reviews) {
+        super(context, reviews, R.layout.item_reviews);
     }
 
     public void setDetailsClick(View.OnClickListener clickListener) {

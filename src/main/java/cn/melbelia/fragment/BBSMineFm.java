@@ -144,7 +144,7 @@ public class BBSMineFm extends LoadingFm implements ConversationView,BBSMineAdap
         super.onDestroyView();
     }
     @Subscribe
-    public void onEventMainThread(EaseidEevent eevent) {
+    public void onEventMainThread(EaseidEevent event) {
 
     }
     @Subscribe
@@ -236,7 +236,7 @@ public class BBSMineFm extends LoadingFm implements ConversationView,BBSMineAdap
      */
     private PullToRefreshBase.OnRefreshListener<SwipeMenuListView> refreshListener = new PullToRefreshBase.OnRefreshListener<SwipeMenuListView>() {
         @Override
-        public void onRefresh(PullToRefreshBase<SwipeMenuListView> bbSsListView) {
+        public void onRefresh(PullToRefreshBase<SwipeMenuListView> refreshView) {
             isPull = true;
             loadMyPost();
         }
@@ -347,7 +347,7 @@ public class BBSMineFm extends LoadingFm implements ConversationView,BBSMineAdap
      */
     private List<NomalConversation> filterEMConversation(List<NomalConversation> emConversations) {
         List<NomalConversation> res = new ArrayList<>();
-        List<BBSDetailsBean.Admin> hxinfro=details.getAdmins();
+        List<BBSDetailsBean.Admin> admins=details.getAdmins();
         for (NomalConversation item: emConversations){
             if ((item.getIdentify()).equals(details.getEasemobId())) {
                 res.add(item);
@@ -356,9 +356,9 @@ public class BBSMineFm extends LoadingFm implements ConversationView,BBSMineAdap
             }
         }
         for (NomalConversation item: emConversations){
-            if (hxinfro!=null){
-                for (BBSDetailsBean.Admin SecretaryHX:hxinfro){
-                    if (item.getIdentify().equals(SecretaryHX.easemobId)){
+            if (admins!=null){
+                for (BBSDetailsBean.Admin admin:admins){
+                    if (item.getIdentify().equals(admin.easemobId)){
                         res.add(item);
                     }
                 }

@@ -117,18 +117,18 @@ public class Fm_ZhenDuan_ChuZhen extends LoadingFm {
 
     };
 
-    private void refreshComplete(boolean isPull, boolean how, boolean isRefresh, String why) {
+    private void refreshComplete(boolean isPull, boolean success, boolean isRefresh, String failureMsg) {
         if (isPull) {
             if (isRefresh) {
-                listview.onRefreshComplete(how);
+                listview.onRefreshComplete(success);
             } else {
                 listview.onRefreshComplete();
             }
         } else {
-            if (how) {
+            if (success) {
                 showContentView();
             } else {
-                showFailureView(why, null);
+                showFailureView(failureMsg, null);
             }
         }
     }
@@ -391,19 +391,19 @@ public class Fm_ZhenDuan_ChuZhen extends LoadingFm {
                     break;
                 case "专家推荐":
                     // 转诊给专家
-                    Intent intent1111111 = new Intent(mContext, ChooseDoctorUI.class);
-                    intent1111111.putExtra("CHOOSE_TYPE", 2);
-                    intent1111111.putExtra("CHOOSE_SERVICE_TYPE", detailsInfo.getType());
-                    intent1111111.putExtra("DIAGNOSE_ID", mContext.diagnoseId);
-                    mContext.startActivity(intent1111111);
+                    Intent expertIntent = new Intent(mContext, ChooseDoctorUI.class);
+                    expertIntent.putExtra("CHOOSE_TYPE", 2);
+                    expertIntent.putExtra("CHOOSE_SERVICE_TYPE", detailsInfo.getType());
+                    expertIntent.putExtra("DIAGNOSE_ID", mContext.diagnoseId);
+                    mContext.startActivity(expertIntent);
                     break;
                 case "会诊总结":
                     if (detailsInfo.isPublishMan()) {
-                        Intent zhuanZhenIntent = new Intent(mContext, HuiZhenZongJieUI.class);
-                        zhuanZhenIntent.putExtra("DIAGNOSE_ID", mContext.diagnoseId);
-                        zhuanZhenIntent.putExtra("ZHENDUAN_TYPE", "ZHENDUAN_DIAGNOSE");
-                        zhuanZhenIntent.putExtra("ZHENDUAN_DETAILS", detailsInfo);
-                        startActivity(zhuanZhenIntent);
+                        Intent summaryIntent = new Intent(mContext, HuiZhenZongJieUI.class);
+                        summaryIntent.putExtra("DIAGNOSE_ID", mContext.diagnoseId);
+                        summaryIntent.putExtra("ZHENDUAN_TYPE", "ZHENDUAN_DIAGNOSE");
+                        summaryIntent.putExtra("ZHENDUAN_DETAILS", detailsInfo);
+                        startActivity(summaryIntent);
                     } else {
                         Intent huiZhenZongJieUI2 = new Intent(mContext, HuiZhenZongJieUI2.class);
                         huiZhenZongJieUI2.putExtra("DIAGNOSE_ID", mContext.diagnoseId);
@@ -415,11 +415,11 @@ public class Fm_ZhenDuan_ChuZhen extends LoadingFm {
                     ChatActivity.navToChat(mContext, detailsInfo.getEasemobId(), TIMConversationType.C2C, null, null, null);
                     break;
                 case "协同发布":
-                    Intent intent2222222 = new Intent(mContext, XieTongPostUI.class);
-                    intent2222222.putExtra("DIAGNOSE_ID", mContext.diagnoseId);
-                    intent2222222.putExtra("ZHENDUAN_TYPE", detailsInfo.getType());
-                    intent2222222.putExtra("PHONE", detailsInfo.getMobile());
-                    startActivity(intent2222222);
+                    Intent synergyIntent = new Intent(mContext, XieTongPostUI.class);
+                    synergyIntent.putExtra("DIAGNOSE_ID", mContext.diagnoseId);
+                    synergyIntent.putExtra("ZHENDUAN_TYPE", detailsInfo.getType());
+                    synergyIntent.putExtra("PHONE", detailsInfo.getMobile());
+                    startActivity(synergyIntent);
                     break;
                 case "复诊资料":
                     Intent intent3 = new Intent(mContext, ChuzhenDataUI.class);

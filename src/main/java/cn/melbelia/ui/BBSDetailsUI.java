@@ -213,9 +213,9 @@ public class BBSDetailsUI extends ActionBarUI {
         //创建ImageSpan
         ImageSpan span = new ImageSpan(image, ImageSpan.ALIGN_BASELINE);
         //创建SpannableString并且设置span
-        SpannableString sstext = new SpannableString("  最新  ");
-        sstext.setSpan(span, 5, 6, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        tabLayout.addTab(tabLayout.newTab().setText(sstext));
+        SpannableString newestTabText = new SpannableString("  最新  ");
+        newestTabText.setSpan(span, 5, 6, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        tabLayout.addTab(tabLayout.newTab().setText(newestTabText));
         tabLayout.addTab(tabLayout.newTab().setText("热门"));
         tabLayout.addTab(tabLayout.newTab().setText("我的"));
         tabLayout.addOnTabSelectedListener(tabListener);

@@ -560,10 +560,10 @@ public class CaseDetailsUI extends ActionBarUI {
                     });
                     break;
                 case "结束研讨": // 结束研讨
-                    String meaageStr = details.publishMan ?
+                    String messageStr = details.publishMan ?
                             "您确认要结束该病例的研讨么？\n结束后该研讨将会在病例列表中显示。。" :
                             "您要申请结束该病例的研讨么？";
-                    showVerifyDialog(meaageStr, new View.OnClickListener() {
+                    showVerifyDialog(messageStr, new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             discussUpdate("2");

@@ -248,9 +248,9 @@ public class ChooseDoctorUI2 extends ActionBarUI {
      * Searches within the currently selected tab. An empty result keeps the tab view and shows a
      * toast.
      */
-    private void search(final String keyworad) {
+    private void search(final String keyword) {
         final Map<String, Object> params = new HashMap<>();
-        params.put("keyword", keyworad);
+        params.put("keyword", keyword);
         params.put("doctorId", MyApplication.curUser.getId());
         // Tab index is mapped to the same type codes the fragments use: 0→4, 4→5, and 1–3
         // unchanged.
@@ -273,7 +273,7 @@ public class ChooseDoctorUI2 extends ActionBarUI {
                 if (suc && bb != null && bb.httpCheck()) {
                     List<DoctorsBean.Doctor> dataSet = bb.getObject();
                     if (dataSet == null || dataSet.size() == 0) {
-                        showToast("没有搜索到“" + keyworad + "”医生");
+                        showToast("没有搜索到“" + keyword + "”医生");
                     } else {
                         showRightText(true, "确定");
                         listview.setVisibility(View.VISIBLE);

@@ -255,7 +255,7 @@ public class PostDetailsUI extends ActionBarUI {
         findViewById(R.id.layout_reviews_btns).setVisibility(View.VISIBLE);
         up = (TextView) findViewById(R.id.btn1);
         TextView review = (TextView) findViewById(R.id.btn2);
-        TextView ts = (TextView) findViewById(R.id.btn3);
+        TextView forward = (TextView) findViewById(R.id.btn3);
         collect = (TextView) findViewById(R.id.btn4);
 
         up.setText(postInfo.isUped() ? "已点赞" : "点赞");
@@ -263,11 +263,11 @@ public class PostDetailsUI extends ActionBarUI {
         collect.setText(postInfo.isFavorited() ? "已收藏" : "收藏");
 
         review.setText("评论");
-        ts.setText("转发");
+        forward.setText("转发");
 
         up.setOnClickListener(clickListener);
         review.setOnClickListener(clickListener);
-        ts.setOnClickListener(clickListener);
+        forward.setOnClickListener(clickListener);
         collect.setOnClickListener(clickListener);
     }
 

@@ -191,13 +191,13 @@ public class QrCodeUI extends ActionBarUI {
 
 
                 RectF border = new RectF(left - borderWidth, top - borderWidth, right + borderWidth, bottom + borderWidth);
-                Paint boraderPaint = new Paint();
-                boraderPaint.setStyle(Paint.Style.FILL);
-                boraderPaint.setAntiAlias(true);
-                boraderPaint.setColor(ContextCompat.getColor(QrCodeUI.this, R.color.white));
+                Paint borderPaint = new Paint();
+                borderPaint.setStyle(Paint.Style.FILL);
+                borderPaint.setAntiAlias(true);
+                borderPaint.setColor(ContextCompat.getColor(QrCodeUI.this, R.color.white));
 
                 // The white rounded border is drawn first and the logo is painted over it.
-                canvas.drawRoundRect(border, radius, radius, boraderPaint);
+                canvas.drawRoundRect(border, radius, radius, borderPaint);
                 canvas.drawRoundRect(rectF, radius, radius, paint1);
                 canvas.save(Canvas.ALL_SAVE_FLAG);
                 canvas.restore();

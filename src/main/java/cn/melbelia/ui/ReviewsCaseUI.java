@@ -193,14 +193,14 @@ public class ReviewsCaseUI extends ActionBarUI {
     }
 
     @Subscribe
-    public void onEventMainThread(List<CaseBean.Doctor> girlBeanList) {
+    public void onEventMainThread(List<CaseBean.Doctor> doctors) {
         // The posted list must be an ArrayList; it is also sent back to CaseAtUI as the current
         // mentions.
-        atList = (ArrayList<CaseBean.Doctor>) girlBeanList;
-        if (girlBeanList == null) return;
+        atList = (ArrayList<CaseBean.Doctor>) doctors;
+        if (doctors == null) return;
         String nameStr;
         SpannableStringBuilder sb = HtmlText.cleanSpanle(edit);
-        for (CaseBean.Doctor bean : girlBeanList) {
+        for (CaseBean.Doctor bean : doctors) {
             nameStr = '@' + bean.nickname;
             URLSpan urlSpan = new URLSpan(String.format("<a here='%s'>%s</a>", bean.id, nameStr));
             // Each mention is inserted at position 0, so the list [A, B] ends up as "@B@A" before

@@ -203,9 +203,9 @@ public class HtmlText {
         URLSpan[] urlSpans = spannable.getSpans(0, spannable.length(), URLSpan.class);
         SpannableStringBuilder ssb = new SpannableStringBuilder(spannable);
         for (URLSpan urlSpan : urlSpans) {
-            int sss = ssb.getSpanStart(urlSpan);
-            int eee = ssb.getSpanEnd(urlSpan);
-            ssb.replace(sss, eee, "");
+            int start = ssb.getSpanStart(urlSpan);
+            int end = ssb.getSpanEnd(urlSpan);
+            ssb.replace(start, end, "");
         }
         ssb.clearSpans();
         return ssb;
@@ -242,8 +242,8 @@ public class HtmlText {
         for (URLSpan urlSpan : urlSpans) {
             int start = mSpannable.getSpanStart(urlSpan);
             int end = mSpannable.getSpanEnd(urlSpan);
-            String tt = mSpannable.subSequence(start, end).toString();
-            spannableShow.setSpan(tt, start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            String linkText = mSpannable.subSequence(start, end).toString();
+            spannableShow.setSpan(linkText, start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         return spannableShow.toString();
     }

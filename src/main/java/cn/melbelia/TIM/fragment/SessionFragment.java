@@ -75,7 +75,7 @@ public class SessionFragment extends LoadingFm implements ConversationView, Noma
     private List<String> groupList;
     public String groupname;
     private List<String> groupidlists = new ArrayList<>();
-    private List<String> idlsit = new ArrayList<>();
+    private List<String> identifyList = new ArrayList<>();
     private Map<String, friendsEvent> friendMember = new HashMap<>();
     boolean isfirst = true;
 
@@ -164,19 +164,18 @@ public class SessionFragment extends LoadingFm implements ConversationView, Noma
         refresh();
         PushUtil.getInstance().reset();
 
-        idlsit.clear();
+        identifyList.clear();
         if (conversationList.size() > 0) {
             for (Conversation cl : conversationList) {
                 if (cl.getType() == TIMConversationType.Group) {
 
                 } else {
-                    String cv = cl.getIdentify();
-                    idlsit.add(cv);
+                    identifyList.add(cl.getIdentify());
 
                 }
             }
         }
-        for (String id : idlsit) {
+        for (String id : identifyList) {
             loaduserinfro(id);
         }
         if (isFirstInit) {
