@@ -8,7 +8,6 @@ import cn.melbelia.adapter.DoctorListAdapter;
 import cn.melbelia.bean.DoctorsBean;
 import cn.melbelia.http.HttpCallBack;
 import cn.melbelia.inter.DoctorSearch;
-import cn.melbelia.ui.BaseUI;
 import cn.melbelia.ui.ChooseDoctorUI;
 import cn.melbelia.utils.JsonUtil;
 import cn.talvorix.app.doctor.R;
@@ -59,7 +58,7 @@ public class Fm_DoctorList extends LoadingFm implements DoctorSearch {
 		context.postHttpRequest("http://api.example/xietong/api/doctor/list.json", map, new HttpCallBack() {
 			@Override
 			public void result(boolean success, String result) {
-				Log.i(((BaseUI) context).TAG, "(1本科，2本院，3本地，4云医疗，5 联系人)type：" + type + "\n(1初诊，2问诊，3会诊，4转诊,5复诊)serviceType：" + serviceType);
+				Log.i(context.TAG, "(1本科，2本院，3本地，4云医疗，5 联系人)type：" + type + "\n(1初诊，2问诊，3会诊，4转诊,5复诊)serviceType：" + serviceType);
 				DoctorsBean bean = JsonUtil.getBean(result, DoctorsBean.class);
 				if (success && bean != null && bean.httpCheck()) {
 					List<DoctorsBean.Doctor> list = bean.getObject();

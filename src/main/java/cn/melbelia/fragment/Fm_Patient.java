@@ -11,7 +11,6 @@ import cn.melbelia.adapter.PatientAdapter;
 import cn.melbelia.bean.EventChuzhenChangeBean;
 import cn.melbelia.bean.PatientBean;
 import cn.melbelia.http.HttpCallBack;
-import cn.melbelia.ui.BaseUI;
 import cn.melbelia.ui.ZhenDuanDetailsUI;
 import cn.melbelia.utils.JsonUtil;
 import cn.talvorix.app.doctor.R;
@@ -116,7 +115,7 @@ public class Fm_Patient extends LoadingFm {
 		context.postHttpRequest("http://api.example/xietong/api/diagnose/list.json", map, new HttpCallBack() {
 			@Override
 			public void result(boolean success, String result) {
-				Log.i(((BaseUI) context).TAG, "(1初诊问诊，2会诊初诊，3复诊，4转诊)患者类型：" + type);
+				Log.i(context.TAG, "(1初诊问诊，2会诊初诊，3复诊，4转诊)患者类型：" + type);
 				PatientBean bean = JsonUtil.getBean(result, PatientBean.class);
 				showContentView();
 				if (success && bean != null && bean.httpCheck()) {

@@ -11,7 +11,6 @@ import cn.melbelia.adapter.PatientHuiZhenAdapter;
 import cn.melbelia.bean.EventChuzhenChangeBean;
 import cn.melbelia.bean.PatientBean;
 import cn.melbelia.http.HttpCallBack;
-import cn.melbelia.ui.BaseUI;
 import cn.melbelia.ui.ZhenDuanDetailsUI;
 import cn.melbelia.utils.JsonUtil;
 import cn.talvorix.app.doctor.R;
@@ -123,7 +122,7 @@ public class Fm_Patient_HuiZhen extends LoadingFm {
 
             @Override
             public void result(boolean success, String json) {
-                Log.i(((BaseUI) context).TAG, "(1初诊问诊，2会诊初诊，3复诊，4转诊)患者类型：" + type);
+                Log.i(context.TAG, "(1初诊问诊，2会诊初诊，3复诊，4转诊)患者类型：" + type);
                 // Runs before the result is checked, so the loading view is removed on failure as
                 // well.
                 showContentView();

@@ -62,8 +62,7 @@ public class JsonUtil {
     public static <T> T getBean(String json, Class<T> clazz) {
         try {
             Gson gson = new Gson();
-            T t = gson.fromJson(json, clazz);
-            return t;
+            return gson.fromJson(json, clazz);
         } catch (Exception e) {
             Log.d("JsonUtil", "e.getMessage()==" + e.getMessage());
             return null;
@@ -92,9 +91,7 @@ public class JsonUtil {
      * Parse errors are not caught here, unlike in getBean and getList.
      */
     public static <T> Map<String, T> getGoodsMap(String json, Class<T> clazz) {
-        Map<String, T> map;
         Gson gson = new Gson();
-        map = gson.fromJson(json, TypeToken.getParameterized(HashMap.class, String.class, clazz).getType());
-        return map;
+        return gson.fromJson(json, TypeToken.getParameterized(HashMap.class, String.class, clazz).getType());
     }
 }
