@@ -366,7 +366,7 @@ public class Fm_ZhenDuan_ChuZhen extends LoadingFm {
                     break;
                 case "转诊":
                     Intent intent = new Intent(mContext, ChooseDoctorUI.class);
-                    intent.putExtra("CHOOSE_TYPE", 1);
+                    intent.putExtra("CHOOSE_TYPE", ChooseDoctorUI.TYPE_ZHUAN_ZHEN);
                     intent.putExtra("CHOOSE_SERVICE_TYPE", detailsInfo.getType());
                     intent.putExtra("DIAGNOSE_ID", mContext.diagnoseId);
                     startActivity(intent);
@@ -392,7 +392,7 @@ public class Fm_ZhenDuan_ChuZhen extends LoadingFm {
                 case "专家推荐":
                     // 转诊给专家
                     Intent expertIntent = new Intent(mContext, ChooseDoctorUI.class);
-                    expertIntent.putExtra("CHOOSE_TYPE", 2);
+                    expertIntent.putExtra("CHOOSE_TYPE", ChooseDoctorUI.TYPE_TUI_JIAN);
                     expertIntent.putExtra("CHOOSE_SERVICE_TYPE", detailsInfo.getType());
                     expertIntent.putExtra("DIAGNOSE_ID", mContext.diagnoseId);
                     mContext.startActivity(expertIntent);

@@ -89,7 +89,7 @@ public class HomeFm extends LoadingFm {
                     break;
                 case R.id.myhome://跳到培训中心
                     Intent intent = new Intent(context, TrainingUI.class);
-                    intent.putExtra("DEFAULT_SELECT", 1);
+                    intent.putExtra("DEFAULT_SELECT", TrainingUI.DEFAULT_TEACHER);
                     startActivity(intent);
                     break;
                 default:

@@ -103,7 +103,7 @@ public class ChooseDoctorUI extends ActionBarUI {
         showBack(true, 0);
         showTitle(true, "选择医生");
         ButterKnife.bind(this);
-        chooseType = getIntent().getIntExtra(CHOOSE_TYPE, 1);
+        chooseType = getIntent().getIntExtra(CHOOSE_TYPE, TYPE_ZHUAN_ZHEN);
         diagnoseId = getIntent().getStringExtra("DIAGNOSE_ID");
         if (TYPE_TUI_JIAN == chooseType) {
             llBottom.setVisibility(View.VISIBLE);

@@ -2,6 +2,7 @@ package cn.melbelia.ui;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
@@ -104,13 +105,13 @@ public class EditUI extends ActionBarUI {
             showToast("请输入编辑内容");
             return;
         }
-        // 3 is InputType.TYPE_CLASS_PHONE and 32 is TYPE_TEXT_VARIATION_EMAIL_ADDRESS. The whole
-        // value is compared, so 33 (text class plus email variation) skips the email check.
-        if (3 == inputType && !CheckUtil.isMobile(editText)) {
+        // The whole value is compared, so 33 (text class plus email variation) skips the email
+        // check.
+        if (InputType.TYPE_CLASS_PHONE == inputType && !CheckUtil.isMobile(editText)) {
             showToast("请输入正确的手机号");
             return;
         }
-        if (32 == inputType && !CheckUtil.isEmail(editText)) {
+        if (InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS == inputType && !CheckUtil.isEmail(editText)) {
             showToast("请输入正确的邮箱地址");
             return;
         }

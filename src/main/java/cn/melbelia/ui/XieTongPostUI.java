@@ -2,6 +2,7 @@ package cn.melbelia.ui;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
@@ -88,7 +89,7 @@ public class XieTongPostUI extends ActionBarUI {
             // checked.
             case R.id.btn_zhuanZhen:
                 Intent chooseDoctor = new Intent(this, ChooseDoctorUI.class);
-                chooseDoctor.putExtra("CHOOSE_TYPE", 1);
+                chooseDoctor.putExtra("CHOOSE_TYPE", ChooseDoctorUI.TYPE_ZHUAN_ZHEN);
                 chooseDoctor.putExtra("CHOOSE_SERVICE_TYPE", zhenDuanType);
                 chooseDoctor.putExtra("DIAGNOSE_ID", diagnoseId);
                 startActivity(chooseDoctor);
@@ -110,7 +111,7 @@ public class XieTongPostUI extends ActionBarUI {
                 // Same doctor picker as the transfer button, but with type 3 and the collaboration
                 // fields attached.
                 Intent chooseDoctor1 = new Intent(this, ChooseDoctorUI.class);
-                chooseDoctor1.putExtra("CHOOSE_TYPE", 3);
+                chooseDoctor1.putExtra("CHOOSE_TYPE", ChooseDoctorUI.TYPE_XIETONG);
                 chooseDoctor1.putExtra("CHOOSE_SERVICE_TYPE", zhenDuanType);
                 // 发送协同所需的信息数据
                 chooseDoctor1.putExtra("XIETONG_PHONE", phone);
@@ -127,7 +128,7 @@ public class XieTongPostUI extends ActionBarUI {
             case R.id.btn_phone:
                 Intent editPhone = new Intent(this, EditUI.class);
                 editPhone.putExtra("TITLE", "患者电话");
-                editPhone.putExtra("INPUT_TYPE", 3);
+                editPhone.putExtra("INPUT_TYPE", InputType.TYPE_CLASS_PHONE);
                 // The current text goes along so the editor opens prefilled. The reply returns as
                 // an EventMsg with this key.
                 editPhone.putExtra("EVENT_KEY", new EventMsg(EVENT_PHONE, tvPhone.getText().toString()));

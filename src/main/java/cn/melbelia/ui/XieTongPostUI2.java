@@ -2,6 +2,7 @@ package cn.melbelia.ui;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.CheckBox;
@@ -125,7 +126,7 @@ public class XieTongPostUI2 extends ActionBarUI {
                 }
 
                 Intent chooseDoctor1 = new Intent(this, ChooseDoctorUI.class);
-                chooseDoctor1.putExtra("CHOOSE_TYPE", 3);
+                chooseDoctor1.putExtra("CHOOSE_TYPE", ChooseDoctorUI.TYPE_XIETONG);
                 // 发送协同所需的信息数据
                 chooseDoctor1.putExtra("XIETONG_PHONE", phone);
                 chooseDoctor1.putExtra("XIETONG_YAOQIU", yaoqiu);
@@ -142,7 +143,7 @@ public class XieTongPostUI2 extends ActionBarUI {
             case R.id.btn_phone:
                 Intent editPhone = new Intent(this, EditUI.class);
                 editPhone.putExtra("TITLE", "患者电话");
-                editPhone.putExtra("INPUT_TYPE", 3);
+                editPhone.putExtra("INPUT_TYPE", InputType.TYPE_CLASS_PHONE);
                 editPhone.putExtra("EVENT_KEY", new EventMsg(EVENT_PHONE, tvPhone.getText().toString()));
                 startActivity(editPhone);
                 break;
