@@ -100,10 +100,10 @@ public class FmHomeAdapter extends BaseAdapter {
         }
         for (HomePostBean bean : data.getPosts()) {
             if (bean.id.equals(eventPostChange.postId)) {
-                if (2 == eventPostChange.changeType) {
+                if (EventPostChange.READ == eventPostChange.changeType) {
                     bean.hits = String.valueOf(Integer.parseInt(bean.hits) + 1);
 
-                } else if (3 == eventPostChange.changeType) {
+                } else if (EventPostChange.REVIEW == eventPostChange.changeType) {
                     bean.reviews = String.valueOf(Integer.parseInt(bean.reviews) + 1);
                 } else {
                     bean.ups = String.valueOf(Integer.parseInt(bean.ups) + 1);

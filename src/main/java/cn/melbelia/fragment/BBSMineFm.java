@@ -196,7 +196,7 @@ public class BBSMineFm extends LoadingFm implements ConversationView,BBSMineAdap
             @Override
             public void create(SwipeMenu menu) {
                 // View type 0 gets no swipe menu
-                if (menu.getViewType() == 0) return;
+                if (menu.getViewType() == BBSMineAdapter.TYPE_TITLE) return;
                 SwipeMenuItem item = new SwipeMenuItem(context);
                 item.setBackground(R.color.textFFC000);
                 item.setIcon(R.mipmap.icon_swipe_delete);
@@ -386,15 +386,15 @@ public class BBSMineFm extends LoadingFm implements ConversationView,BBSMineAdap
         // The adapter's view type selects the item class: 1 is a new post, 2 a favorite, 3 a
         // comment and 4 a conversation. Type 0 matches no case, and it also gets no swipe menu.
         switch (adapter.getItemViewType(position)) {
-            case 1:
+            case BBSMineAdapter.TYPE_ITEM_POST:
                 // 新帖
                 final PostBean bean = (PostBean) obj;
-                if (which == 0) {
+                if (which == ItemClick) {
                     Intent intent = new Intent(context, PostDetailsUI.class);
                     intent.putExtra("TITLE_ACTIONBAR", bean.getTitle());
                     intent.putExtra("POST_ID", bean.getPostId());
                     context.startActivity(intent);
-                } else if (which == 1) {
+                } else if (which == delClick) {
                     Map<String, Object> params = new HashMap<>();
                     params.put("doctorId", MyApplication.curUser.getId());
                     params.put("postId", bean.getPostId());
@@ -414,15 +414,15 @@ public class BBSMineFm extends LoadingFm implements ConversationView,BBSMineAdap
                     });
                 }
                 break;
-            case 2:
+            case BBSMineAdapter.TYPE_ITEM_COLLECT_POST:
                 // 收藏
                 final PostBean2 bean2 = (PostBean2) obj;
-                if (which == 0) {
+                if (which == ItemClick) {
                     Intent intent = new Intent(context, PostDetailsUI.class);
                     intent.putExtra("TITLE_ACTIONBAR", bean2.getTitle());
                     intent.putExtra("POST_ID", bean2.getPostId());
                     context.startActivity(intent);
-                } else if (which == 1) {
+                } else if (which == delClick) {
                     Map<String, Object> params = new HashMap<>();
                     params.put("doctorId", MyApplication.curUser.getId());
                     params.put("postId", bean2.getPostId());
@@ -439,15 +439,15 @@ public class BBSMineFm extends LoadingFm implements ConversationView,BBSMineAdap
                     });
                 }
                 break;
-            case 3:
+            case BBSMineAdapter.TYPE_ITEM_NOTICES:
                 // 评论
                 final PostReViewsBean.Reviews comment = (PostReViewsBean.Reviews) obj;
-                if (which == 0) {
+                if (which == ItemClick) {
                     Intent intent = new Intent(context, PostDetailsUI.class);
                     intent.putExtra("TITLE_ACTIONBAR", ((BBSDetailsUI) context).bean.getObject().getName());
                     intent.putExtra("POST_ID", comment.postId);
                     context.startActivity(intent);
-                } else if (which == 1) {
+                } else if (which == delClick) {
                     Map<String, Object> params = new HashMap<>();
                     params.put("doctorId", MyApplication.curUser.getId());
                     params.put("reviewId", comment.getReviewId());
@@ -464,12 +464,12 @@ public class BBSMineFm extends LoadingFm implements ConversationView,BBSMineAdap
                     });
                 }
                 break;
-            case 4:
+            case BBSMineAdapter.TYPE_ITEM_MESSAGE:
                 final NomalConversation item = (NomalConversation) obj;
                 // A C2C chat needs the doctor id, avatar and name from friendMember, which is
                 // filled by loadgroup and loaduserinfro. A group chat needs only the identify and
                 // type.
-                if (which == 0) {
+                if (which == ItemClick) {
                     Intent intent;
                     if (item.getType() == TIMConversationType.C2C){
                     friendsEvent entry=friendMember.get(item.getIdentify());
@@ -489,7 +489,7 @@ public class BBSMineFm extends LoadingFm implements ConversationView,BBSMineAdap
                         intent.putExtra("type", TIMConversationType.Group);
                         context.startActivity(intent);
                     }
-                } else if (which == 1) {
+                } else if (which == delClick) {
                     // The row is removed locally only when the presenter reports the conversation
                     // deleted.
                     if(presenter.delConversation(item.getType(),item.getIdentify())){

@@ -136,9 +136,9 @@ public class PostDetailsUI extends ActionBarUI {
     public void onEventMainThread(EventPostChange eventPostChange) {
         if (postInfo == null || !postId.equals(eventPostChange.postId)) return;
         // 2: read, 3: review, otherwise: up
-        if (2 == eventPostChange.changeType) {
+        if (EventPostChange.READ == eventPostChange.changeType) {
             postInfo.setHits(String.valueOf(Integer.parseInt(postInfo.getHits()) + 1));
-        } else if (3 == eventPostChange.changeType) {
+        } else if (EventPostChange.REVIEW == eventPostChange.changeType) {
             postInfo.setReviews(String.valueOf(Integer.parseInt(postInfo.getReviews()) + 1));
         } else {
             postInfo.setUps(String.valueOf(Integer.parseInt(postInfo.getUps()) + 1));
@@ -168,7 +168,7 @@ public class PostDetailsUI extends ActionBarUI {
                 BaseBean baseBean = JsonUtil.getBean(result, BaseBean.class);
                 if (success && baseBean != null && baseBean.httpCheck()) {
                     NoticeHelper.getInstance().deletePostMsg(postId);
-                    EventBus.getDefault().post(new EventPostChange(2, postId));
+                    EventBus.getDefault().post(new EventPostChange(EventPostChange.READ, postId));
                 }
             }
         });
@@ -288,7 +288,7 @@ public class PostDetailsUI extends ActionBarUI {
                             BaseBean entity = JsonUtil.getBean(result, BaseBean.class);
 
                             if (success && entity != null && entity.httpCheck()) {
-                                EventBus.getDefault().post(new EventPostChange(1, postId));
+                                EventBus.getDefault().post(new EventPostChange(EventPostChange.UP, postId));
                                 postInfo.setUped(true);
                                 up.setText("已点赞");
                                 up.setEnabled(false);

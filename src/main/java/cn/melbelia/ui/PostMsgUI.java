@@ -82,7 +82,7 @@ public class PostMsgUI extends ActionBarUI implements ConversationView, PostMsgA
         // producing rows.
         listview.getRefreshableView().setMenuCreator(getSwipeMenuBtn());
         listview.getRefreshableView().setOnMenuItemClickListener(deleteListener);
-        listview.getRefreshableView().setSwipeDirection(1);
+        listview.getRefreshableView().setSwipeDirection(SwipeMenuListView.DIRECTION_LEFT);
         listview.setOnItemClickListener(onItemClick);
         listview.setOnRefreshListener(refreshListener);
         adapter = new PostMsgAdapter(this);
@@ -162,7 +162,7 @@ public class PostMsgUI extends ActionBarUI implements ConversationView, PostMsgA
             public void create(SwipeMenu menu) {
                 // Rows of view type 0 get no swipe button, so only types 1 to 3 can reach the
                 // delClick branch of setClick.
-                if (menu.getViewType() == 0) {
+                if (menu.getViewType() == PostMsgAdapter.TYPE_TITLE) {
                     return;
                 }
                 SwipeMenuItem item = new SwipeMenuItem(PostMsgUI.this);
@@ -191,8 +191,8 @@ public class PostMsgUI extends ActionBarUI implements ConversationView, PostMsgA
         // nothing on click or delete.
         int type = adapter.getItemViewType(i);
         switch (type) {
-            case 1:
-            case 2:
+            case PostMsgAdapter.TYPE_ITEM_AT:
+            case PostMsgAdapter.TYPE_ITEM_NOTICES:
                 BBSMsgBean.Notices comment = (BBSMsgBean.Notices) adapter.getItem(i);
                 switch (itemClick) {
                     case ItemClick://跳转至帖子
@@ -227,9 +227,9 @@ public class PostMsgUI extends ActionBarUI implements ConversationView, PostMsgA
                         break;
                 }
                 break;
-            case 3:
+            case PostMsgAdapter.TYPE_ITEM_MESSAGE:
                 NomalConversation conversation= (NomalConversation) adapter.getItem(i);
-                if (itemClick == 0) {
+                if (itemClick == ItemClick) {
                     if (conversation.getType()== TIMConversationType.C2C){
                         Log.d("zhu","PostMagUI a");
                         // The intent extras below come from the user-info entry that loaduserinfro
@@ -251,7 +251,7 @@ public class PostMsgUI extends ActionBarUI implements ConversationView, PostMsgA
                         chatActivity1.putExtra("type", TIMConversationType.Group);
                         startActivity(chatActivity1);
                     }
-                } else if(itemClick == 1){
+                } else if(itemClick == delClick){
                     // Only the displayed list changes here, and only when the presenter reports
                     // that the delete succeeded.
                     boolean isDel = presenter.delConversation(conversation.getType(),conversation.getIdentify());

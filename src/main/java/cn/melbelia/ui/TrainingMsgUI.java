@@ -143,7 +143,7 @@ public class TrainingMsgUI extends ActionBarUI implements ConversationView, Post
             public void create(SwipeMenu menu) {
                 int type = menu.getViewType();
                 // the header row (view type 0) gets no delete button
-                if (type != 0) {
+                if (type != PostMsgAdapter.TYPE_TITLE) {
                     SwipeMenuItem delItem = new SwipeMenuItem(TrainingMsgUI.this);
                     delItem.setBackground(R.color.textFFC000);
                     delItem.setIcon(R.mipmap.icon_swipe_delete);
@@ -164,7 +164,7 @@ public class TrainingMsgUI extends ActionBarUI implements ConversationView, Post
     private void setClick(int type, int position) {
         int tp = adapter.getItemViewType(position);
         // view types 1 and 2 are article notices, 3 is a chat conversation
-        if (tp == 1 || tp == 2) {
+        if (tp == PostMsgAdapter.TYPE_ITEM_AT || tp == PostMsgAdapter.TYPE_ITEM_NOTICES) {
             final BBSMsgBean.Notices comment = (BBSMsgBean.Notices) adapter.getItem(position);
             if (type == ItemClick) {
                 Intent intent = new Intent(this, TrainingArticleDetailsUI.class);
@@ -194,7 +194,7 @@ public class TrainingMsgUI extends ActionBarUI implements ConversationView, Post
                     }
                 });
             }
-        } else if (tp == 3) {
+        } else if (tp == PostMsgAdapter.TYPE_ITEM_MESSAGE) {
             if (type == ItemClick) {
                 final NomalConversation demo = (NomalConversation) adapter.getItem(position);
                 if (demo.getType() == TIMConversationType.C2C) {
