@@ -198,7 +198,7 @@ public class FmHomeAdapter extends BaseAdapter {
         }
         keys.add(ZHENDUAN_TITLE);
         values.add(zhenDuan);
-        if (zhenDuan != null && chooseZhenDuan.get(zhenDuan.name) != null && zhenDuan.notices != null) {
+        if (chooseZhenDuan.get(zhenDuan.name) != null && zhenDuan.notices != null) {
             for (Notices notices : zhenDuan.notices) {
                 keys.add(ZHENDUAN_ITEM);
                 values.add(notices);
