@@ -92,14 +92,10 @@ public class ChatGroupDetailsUI extends ActionBarUI {
             public void result(boolean successful, String json) {
 
                 GroupInfoBean bean = JsonUtil.getBean(json,GroupInfoBean.class);
-                if (successful && bean !=null && bean.object !=null) {
-                    if (bean.httpCheck()){
-                        groupId = String.valueOf(bean.object.groupId);
-                        adminId = String.valueOf(bean.object.admin);
-                        loadData();
-                    } else {
-                        showFailureTost(json, bean, "获取数据失败");
-                    }
+                if (successful && bean !=null && bean.object !=null && bean.httpCheck()) {
+                    groupId = String.valueOf(bean.object.groupId);
+                    adminId = String.valueOf(bean.object.admin);
+                    loadData();
                 } else {
                     showFailureTost(json, bean, "获取数据失败");
                 }
