@@ -50,9 +50,10 @@ public class QrCodeUI extends ActionBarUI {
 
         // Glide loads the avatar, and the transform replaces it with a QR code that has the avatar
         // in its centre.
+        final QrcodeTransform qrcode = new QrcodeTransform(this);
         Glide.with(this)
                 .load(MyApplication.curUser.getAvatar())
-                .transform(new QrcodeTransform(this))
+                .transform(qrcode)
                 .listener(new RequestListener<Object, GlideDrawable>() {
                     @Override
                     public boolean onException(Exception e, Object model, Target<GlideDrawable> target,
@@ -61,7 +62,7 @@ public class QrCodeUI extends ActionBarUI {
                         target.getSize(new SizeReadyCallback() {
                             @Override
                             public void onSizeReady(int width, int height) {
-                                ivQrcode.setImageBitmap(new QrcodeTransform(QrCodeUI.this).createQrcode(null, null));
+                                ivQrcode.setImageBitmap(qrcode.createQrcode(null, null));
                             }
                         });
                         return true;
