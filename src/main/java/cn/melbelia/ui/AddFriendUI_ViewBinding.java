@@ -22,10 +22,10 @@ public class AddFriendUI_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.etJieshao = Utils.findRequiredViewAsType(source, R.id.etJieshao, "field 'etJieshao'", EditText.class);
-    // btn_send is bound only for its click. onViewClicked takes no view, so it cannot tell click
+    target.etJieshao = Utils.findRequiredViewAsType(source, R.id.et_jieshao, "field 'etJieshao'", EditText.class);
+    // btn_submit is bound only for its click. onViewClicked takes no view, so it cannot tell click
     // sources apart.
-    view = Utils.findRequiredView(source, R.id.btn_send, "method 'onViewClicked'");
+    view = Utils.findRequiredView(source, R.id.btn_submit, "method 'onViewClicked'");
     view2131296462 = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
