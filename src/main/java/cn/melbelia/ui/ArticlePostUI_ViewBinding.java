@@ -30,14 +30,14 @@ public class ArticlePostUI_ViewBinding implements Unbinder {
     target.etTitle = Utils.findRequiredViewAsType(source, R.id.et_title, "field 'etTitle'", EditText.class);
     target.etContent = Utils.findRequiredViewAsType(source, R.id.et_content, "field 'etContent'", EditText.class);
     target.gridview = Utils.findRequiredViewAsType(source, R.id.gridview, "field 'gridview'", MyGridView.class);
-    target.etVideo = Utils.findRequiredViewAsType(source, R.id.etVideo, "field 'etVideo'", EditText.class);
+    target.etVideo = Utils.findRequiredViewAsType(source, R.id.et_video, "field 'etVideo'", EditText.class);
     target.check = Utils.findRequiredViewAsType(source, R.id.check, "field 'check'", CheckBox.class);
     // payLine is kept as a plain View, so no type is checked.
-    target.payLine = Utils.findRequiredView(source, R.id.payLine, "field 'payLine'");
+    target.payLine = Utils.findRequiredView(source, R.id.pay_line, "field 'payLine'");
     // etPayNum is bound as a TextView and also triggers onViewClicked, which receives no view
     // argument.
-    view = Utils.findRequiredView(source, R.id.etPayNum, "field 'etPayNum' and method 'onViewClicked'");
-    target.etPayNum = Utils.castView(view, R.id.etPayNum, "field 'etPayNum'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.et_pay_num, "field 'etPayNum' and method 'onViewClicked'");
+    target.etPayNum = Utils.castView(view, R.id.et_pay_num, "field 'etPayNum'", TextView.class);
     view2131296576 = view;
     // Repeat clicks that arrive before the main thread resets the shared debounce flag are
     // dropped.
