@@ -20,7 +20,7 @@ public class AddFriendSearchUI_ViewBinding implements Unbinder {
   public AddFriendSearchUI_ViewBinding(AddFriendSearchUI target, View source) {
     this.target = target;
 
-    target.etSearch = Utils.findRequiredViewAsType(source, R.id.etSearch, "field 'etSearch'", EditText.class);
+    target.etSearch = Utils.findRequiredViewAsType(source, R.id.et_search, "field 'etSearch'", EditText.class);
     // listview must be a PullToRefreshListView in the layout, or the type check throws.
     target.listview = Utils.findRequiredViewAsType(source, R.id.listview, "field 'listview'", PullToRefreshListView.class);
   }

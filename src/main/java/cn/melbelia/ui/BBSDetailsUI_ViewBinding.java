@@ -59,7 +59,7 @@ public class BBSDetailsUI_ViewBinding implements Unbinder {
 
     View view;
     target.contentLayout = Utils.findRequiredViewAsType(source, R.id.contentLayout, "field 'contentLayout'", RelativeLayout.class);
-    target.tabLayout = Utils.findRequiredViewAsType(source, R.id.tb_items, "field 'tabLayout'", TabLayout.class);
+    target.tabLayout = Utils.findRequiredViewAsType(source, R.id.tabLayout, "field 'tabLayout'", TabLayout.class);
     target.tvBBSName = Utils.findRequiredViewAsType(source, R.id.tv_bbs_name, "field 'tvBBSName'", TextView.class);
     target.tvMsgNumber = Utils.findRequiredViewAsType(source, R.id.tv_msg_number, "field 'tvMsgNumber'", TextView.class);
     // The first seven clickable views are also stored as target fields. The last five are bound
@@ -82,9 +82,8 @@ public class BBSDetailsUI_ViewBinding implements Unbinder {
         target.onViewClicked(v);
       }
     });
-    // Field names differ from their ids here: qunliao is tv_trip_chat and tvGuanzhu is tv_watch.
-    view = Utils.findRequiredView(source, R.id.tv_trip_chat, "field 'qunliao' and method 'onViewClicked'");
-    target.qunliao = Utils.castView(view, R.id.tv_trip_chat, "field 'qunliao'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.tv_trip_chat, "method 'onViewClicked'");
+    target.qunliao = Utils.findRequiredViewAsType(source, R.id.qunliao, "field 'qunliao'", TextView.class);
     view2131297179 = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -92,8 +91,8 @@ public class BBSDetailsUI_ViewBinding implements Unbinder {
         target.onViewClicked(v);
       }
     });
-    view = Utils.findRequiredView(source, R.id.tv_watch, "field 'tvGuanzhu' and method 'onViewClicked'");
-    target.tvGuanzhu = Utils.castView(view, R.id.tv_watch, "field 'tvGuanzhu'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.tv_watch, "method 'onViewClicked'");
+    target.tvGuanzhu = Utils.findRequiredViewAsType(source, R.id.tv_guanzhu, "field 'tvGuanzhu'", TextView.class);
     view2131297184 = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -129,7 +128,7 @@ public class BBSDetailsUI_ViewBinding implements Unbinder {
       }
     });
     // vpPage gets no listener, so unbind only clears its field.
-    target.vpPage = Utils.findRequiredViewAsType(source, R.id.vp_page, "field 'vpPage'", ViewPager.class);
+    target.vpPage = Utils.findRequiredViewAsType(source, R.id.vpPage, "field 'vpPage'", ViewPager.class);
     // These five ids are bound for clicks only, but a missing one still throws.
     view = Utils.findRequiredView(source, R.id.back, "method 'onViewClicked'");
     view2131296318 = view;

@@ -57,9 +57,9 @@ public class HuiZhenZongJieUI_ViewBinding implements Unbinder {
         target.onViewClicked(p0);
       }
     });
-    target.layoutDoctorInfo = Utils.findRequiredViewAsType(source, R.id.layout_doctorInfo, "field 'layoutDoctorInfo'", AutoRelativeLayout.class);
+    target.layoutDoctorInfo = Utils.findRequiredViewAsType(source, R.id.layoutDoctorInfo, "field 'layoutDoctorInfo'", AutoRelativeLayout.class);
     target.doctorRequestLayout = Utils.findRequiredViewAsType(source, R.id.doctorRequestLayout, "field 'doctorRequestLayout'", AutoLinearLayout.class);
-    target.ivAvatar = Utils.findRequiredViewAsType(source, R.id.iv_avatar, "field 'ivAvatar'", ImageView.class);
+    target.ivAvatar = Utils.findRequiredViewAsType(source, R.id.ivAvatar, "field 'ivAvatar'", ImageView.class);
     target.tvDocName = Utils.findRequiredViewAsType(source, R.id.tvDocName, "field 'tvDocName'", TextView.class);
     target.tvDocHospital = Utils.findRequiredViewAsType(source, R.id.tvDocHospital, "field 'tvDocHospital'", TextView.class);
     target.tvDocTime = Utils.findRequiredViewAsType(source, R.id.tvDocTime, "field 'tvDocTime'", TextView.class);
