@@ -555,6 +555,7 @@ public class ClinicalHistoryUI extends ActionBarUI {
             UpLoadBean bean = JsonUtil.getBean(result, UpLoadBean.class);
             if (!success || bean == null || !bean.httpCheck()) {
                 showFailureTost(result, bean, "图片上传失败");
+                closeLoadingDialog();
                 deleteThumb();
                 return;
             }
