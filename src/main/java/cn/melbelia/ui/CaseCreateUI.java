@@ -381,6 +381,7 @@ public class CaseCreateUI extends ActionBarUI {
                 }
             } else {
                 showFailureTost(result, bean, "图片上传失败");
+                closeLoadingDialog();
                 deleteThumb();
             }
         }
