@@ -13,6 +13,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -31,6 +32,7 @@ import stubserver.Endpoints;
 import stubserver.Signatures;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 /** The tests' shared helper: the stand-in server, a signed-in doctor, and waiting for answers. */
 public final class TestApp {
@@ -118,6 +120,15 @@ public final class TestApp {
         assertEquals("图片压缩失败", ShadowToast.getTextOfLatestToast());
         EventBus.getDefault().post(new EventImageChoose("IMAGE_CHOOSE_FINISH", 0, 9, new ArrayList<>()));
         ShadowLooper.idleMainLooper(); // ButterKnife takes clicks again
+    }
+
+    /** Sends (the Steps) with the server out of reach, sees the network failure told and the loading dialog closed. */
+    public static void sendFailsOffline(Steps send) throws Exception {
+        offline(() -> {
+            send.run();
+            waitUntil(() -> "网络连接失败，请检查网络".equals(ShadowToast.getTextOfLatestToast()));
+        });
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     /** Lets the pending requests of a screen land: the main looper runs for a while. */

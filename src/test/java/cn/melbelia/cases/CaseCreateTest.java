@@ -38,7 +38,6 @@ import static cn.melbelia.cases.Cases.click;
 import static cn.melbelia.cases.Cases.item;
 import static cn.melbelia.cases.Cases.text;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -72,11 +71,7 @@ public class CaseCreateTest {
         GridView images = (GridView) form.findViewById(R.id.gridview);
         Cases.addPhoto(form, images);
         assertEquals(2, images.getAdapter().getCount());
-        TestApp.offline(() -> {
-            click(form, R.id.rightText);
-            TestApp.waitUntil(() -> "网络连接失败，请检查网络".equals(ShadowToast.getTextOfLatestToast()));
-        });
-        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        TestApp.sendFailsOffline(() -> click(form, R.id.rightText));
 
         click(form, R.id.rightText);
         TestApp.waitUntil(() -> Shadows.shadowOf(form).peekNextStartedActivity() != null);

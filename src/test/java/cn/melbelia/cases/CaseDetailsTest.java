@@ -18,7 +18,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 import java.util.Map;
@@ -32,7 +31,6 @@ import static cn.melbelia.cases.Cases.click;
 import static cn.melbelia.cases.Cases.item;
 import static cn.melbelia.cases.Cases.text;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** A case's details, its comment thread, the requests to end and the original of a restarted case. */
@@ -89,11 +87,7 @@ public class CaseDetailsTest {
         assertTrue(text(review, R.id.edit).startsWith("@周启请看新的OCT建议治疗:双眼,"));
         Cases.addPhoto(review, (GridView) review.findViewById(R.id.gridview));
         // A failed upload closes the loading dialog and leaves 发送 working.
-        TestApp.offline(() -> {
-            review.findViewById(R.id.rightText).performClick();
-            TestApp.waitUntil(() -> "网络连接失败，请检查网络".equals(ShadowToast.getTextOfLatestToast()));
-        });
-        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        TestApp.sendFailsOffline(review.findViewById(R.id.rightText)::performClick);
 
         review.findViewById(R.id.rightText).performClick();
         TestApp.waitUntil(review::isFinishing);

@@ -222,9 +222,7 @@ public class DiagnoseJobsTest {
         Activity complaint = TestApp.next(history);
         ((EditText) complaint.findViewById(R.id.edit)).setText("视物变形");
         complaint.findViewById(R.id.rightText).performClick();
-        File photo = new File(history.getCacheDir(), "new.png");
-        java.nio.file.Files.write(photo.toPath(), new byte[]{1});
-        EventBus.getDefault().post(new EventImageChoose("IMAGE_CHOOSE_FINISH", 1, 9, new ArrayList<>(Arrays.asList(photo.getPath()))));
+        choosePhoto(history, "new.png");
         history.findViewById(R.id.rightText).performClick();
         TestApp.waitUntil(() -> ((List<?>) record.get("images")).size() == 2);
         TestApp.waitUntil(history::isFinishing);
@@ -309,6 +307,13 @@ public class DiagnoseJobsTest {
     // ---- helpers ----
 
     /** Opens EditUI from the button, types the text and saves it. */
+    /** Writes a one-byte picture in the screen's cache and hands it over as the chosen photos. */
+    static void choosePhoto(Activity screen, String name) throws Exception {
+        File photo = new File(screen.getCacheDir(), name);
+        java.nio.file.Files.write(photo.toPath(), new byte[]{1});
+        EventBus.getDefault().post(new EventImageChoose("IMAGE_CHOOSE_FINISH", 1, 9, new ArrayList<>(Arrays.asList(photo.getPath()))));
+    }
+
     static void edit(Activity screen, int button, String text) throws Exception {
         ShadowLooper.idleMainLooper();
         screen.findViewById(button).performClick();

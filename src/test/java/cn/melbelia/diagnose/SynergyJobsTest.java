@@ -23,16 +23,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
 import cn.melbelia.TestApp;
-import cn.melbelia.bean.EventImageChoose;
 import cn.melbelia.bean.EventPushCase;
 import cn.melbelia.db.NoticeHelper;
 import cn.melbelia.fragment.HomeXieTongFm;
@@ -61,7 +58,6 @@ import static cn.melbelia.diagnose.DiagnoseJobsTest.store;
 import static cn.melbelia.diagnose.DiagnoseJobsTest.text;
 import static cn.melbelia.diagnose.DiagnoseJobsTest.view;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** The synergy list and details with comment, summary and agreement; push notices. */
@@ -157,14 +153,8 @@ public class SynergyJobsTest {
         edit(history, R.id.btn_illness, "无");
         edit(history, R.id.btn_zhusu, "左眼视力下降");
         TestApp.unreadablePicture(history.findViewById(R.id.rightText)::performClick);
-        File photo = new File(history.getCacheDir(), "eye.png");
-        java.nio.file.Files.write(photo.toPath(), new byte[]{1});
-        EventBus.getDefault().post(new EventImageChoose("IMAGE_CHOOSE_FINISH", 0, 9, new ArrayList<>(Arrays.asList(photo.getPath()))));
-        TestApp.offline(() -> {
-            history.findViewById(R.id.rightText).performClick();
-            TestApp.waitUntil(() -> "网络连接失败，请检查网络".equals(ShadowToast.getTextOfLatestToast()));
-        });
-        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        DiagnoseJobsTest.choosePhoto(history, "eye.png");
+        TestApp.sendFailsOffline(history.findViewById(R.id.rightText)::performClick);
         history.findViewById(R.id.rightText).performClick();
         TestApp.waitUntil(history::isFinishing);
         assertTrue(((CompoundButton) post.findViewById(R.id.check_patient)).isChecked());
